@@ -1,0 +1,98 @@
+package com.caldeto.rcmobile.service.base;
+
+import android.util.Log;
+
+import com.caldeto.rcmobile.view.base.InactivityTimerViewController;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class InactivityTimerService
+{
+
+  private InactivityTimerViewController viewController;
+  private boolean finished;
+  private Timer inactivityTimer;
+  public static int MAX_INACTIVITY_TIME = 0x3a980;
+  private boolean timeHasExpired;
+
+  public InactivityTimerService()
+  {
+  }
+
+  public void setViewController(InactivityTimerViewController viewController)
+  {
+    this.viewController = viewController;
+  }
+
+  public void keepAlive()
+  {
+    Log.i("CaldeTo", "Executing method keepAlive() in InactivityTimerService");
+    synchronized(this)
+    {
+      pause();
+      start();
+    }
+  }
+
+  public boolean isTimeExpired()
+  {
+    Log.i("CaldeTo", "Executing method isTimeExpired() in InactivityTimerService");
+    synchronized(this)
+    {
+      boolean flag = timeHasExpired;
+      return flag;
+    }
+  }
+
+  public void finish()
+  {
+    Log.i("CaldeTo", "Executing method finish() in InactivityTimerService");
+    synchronized(this)
+    {
+      finished = true;
+      pause();
+    }
+  }
+
+  public boolean isFinished()
+  {
+    return finished;
+  }
+
+  private void start()
+  {
+    if(inactivityTimer != null)
+      return;
+    timeHasExpired = false;
+    inactivityTimer = new Timer();
+    inactivityTimer.schedule(new TimerTask()
+    {
+      public void run()
+      {
+          InactivityTimerService.this.expire();
+      }
+    }, MAX_INACTIVITY_TIME);
+  }
+
+  private void pause()
+  {
+    if(inactivityTimer != null)
+    {
+      inactivityTimer.cancel();
+      inactivityTimer = null;
+    }
+  }
+
+  private void expire()
+  {
+    Log.i("CaldeTo", "Executing method expire() in InactivityTimerService");
+    if(!finished)
+    {
+      inactivityTimer = null;
+      timeHasExpired = true;
+      if(viewController != null)
+        viewController.doOnInactivityTimerExpired();
+    }
+  }
+}
