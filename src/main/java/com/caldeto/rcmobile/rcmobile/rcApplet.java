@@ -1,5 +1,7 @@
 package com.caldeto.rcmobile.rcmobile;
 
+import com.caldeto.rcmobile.utils.AEScrypt;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -2,6 +2,8 @@ package com.caldeto.rcmobile.rcmobile;
 
 import android.os.Message;
 
+import com.caldeto.rcmobile.utils.AEScrypt;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
