@@ -149,14 +149,16 @@ public class rcLogin extends Activity
 				{
 					public void onClick(DialogInterface dialog, int which) 
 			    	{
-						// Shows again the fields that getParams_2 hid, empties them, and saves
-						// with clr=true, which also empties "rcmacros".
+						// Shows again the fields that getParams_2 hid, empties them and the last
+						// login's values, and saves with clr=true, which also empties "rcmacros",
+						// so no login is left saved.
 						txtact.setVisibility(View.VISIBLE);
 						txtpho.setVisibility(View.VISIBLE);
 						lblact.setVisibility(View.VISIBLE);
 						lblpho.setVisibility(View.VISIBLE);
 						txtact.setText("");
 						txtpho.setText("");
+						gtxtact = gtxtpho = gtxtpin = "";
 						saveParams(true);
 			        }
 			    });

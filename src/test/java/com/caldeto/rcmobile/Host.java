@@ -1,0 +1,69 @@
+package com.caldeto.rcmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.Stubs;
+
+/** Runs the app's screens in Robolectric as a user starts them, against the stand-ins. */
+public class Host {
+
+	public static void startStubs() {
+		try {
+			Stubs.start();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Waits for the app to start the next screen, which must be of that class, and starts it. */
+	public static <T extends Activity> T next(Class<T> screen) {
+		Intent[] started = new Intent[1];
+		waitFor(screen.getSimpleName(),
+				() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(screen.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(screen, started[0]).setup().get();
+	}
+
+	/**
+	 * Robolectric does not carry out startActivityIfNeeded: once the caller, which finishes after asking, is
+	 * finishing, this starts the screen that it asked for with the intent it used.
+	 */
+	public static <T extends Activity> T nextIfNeeded(Activity caller, Class<T> screen, Intent intent) {
+		waitFor(screen.getSimpleName(), caller::isFinishing);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Forgets the screens that earlier steps started and nobody opened. */
+	public static void clearStarted() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+	}
+}

@@ -1,0 +1,168 @@
+package com.caldeto.rcmobile.rcmobile;
+
+import static com.caldeto.rcmobile.Host.next;
+import static com.caldeto.rcmobile.Host.nextIfNeeded;
+import static com.caldeto.rcmobile.Host.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.caldeto.rcmobile.Host;
+import com.caldeto.rcmobile.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.PanelHost;
+import stubs.PanelServer;
+
+/** Jobs P1-P4 and P13: login, panel list, activation, connect and session end, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class PanelLoginTest {
+
+	@Before
+	public void startStubs() {
+		Host.startStubs();
+		Host.clearStarted();
+	}
+
+	static rcLogin login(String activation, String phone, String pin, boolean remember) {
+		rcLogin login = Robolectric.buildActivity(rcLogin.class).setup().get();
+		login.txtact.setText(activation);
+		login.txtpho.setText(phone);
+		login.txtpin.setText(pin);
+		login.chkrem.setChecked(remember);
+		login.findViewById(R.id.btnlogin).performClick();
+		return login;
+	}
+
+	/** Logs in with the account and waits for its panel list. */
+	static rcConnect panelList() {
+		login("12345678", "5551234567", "1234", false);
+		rcConnect connect = next(rcConnect.class);
+		waitFor("the panel list", () -> connect.pnlpick.getCount() > 0);
+		return connect;
+	}
+
+	static int position(rcConnect connect, String name) {
+		for (int i = 0; i < connect.pnlpick.getCount(); i++) {
+			if (connect.pnlpick.getItemAtPosition(i).toString().equals(name)) {
+				return i;
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	/** Picks the panel, types the user code and taps Connect. */
+	static void connect(rcConnect connect, String name, String code) {
+		connect.pnlpick.setSelection(position(connect, name));
+		ShadowLooper.idleMainLooper();
+		connect.txtcode.setText(code);
+		connect.findViewById(R.id.btnconn).performClick();
+	}
+
+	static String message(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	@Test
+	public void loginIsSavedAndPrefilledUntilCleared() {
+		login("12345678", "5551234567", "1234", true);
+
+		rcLogin again = Robolectric.buildActivity(rcLogin.class).setup().get();
+		assertEquals("12345678", again.txtact.getText().toString());
+		assertEquals("5551234567", again.txtpho.getText().toString());
+		assertEquals("1234", again.txtpin.getText().toString());
+		assertTrue(((CheckBox) again.findViewById(R.id.chkrem)).isChecked());
+		assertEquals(View.INVISIBLE, again.txtact.getVisibility());
+
+		again.findViewById(R.id.btnclr).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, again.txtact.getVisibility());
+		assertEquals("", again.txtpho.getText().toString());
+
+		rcLogin cleared = Robolectric.buildActivity(rcLogin.class).setup().get();
+		assertEquals("", cleared.txtact.getText().toString());
+		assertEquals(View.VISIBLE, cleared.txtpho.getVisibility());
+	}
+
+	@Test
+	public void theAccountsPanelsAreListedAndAShortUserCodeIsRefused() {
+		rcConnect connect = panelList();
+		assertEquals(6, connect.pnlpick.getCount());
+		assertEquals("Cottage", connect.pnlpick.getItemAtPosition(0).toString());
+		assertEquals(View.VISIBLE, connect.findViewById(R.id.btnconn).getVisibility());
+
+		connect(connect, "Home", "123");
+		assertEquals("4-Digit User Code", message(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals(null, shadowOf(connect).getNextStartedActivity());
+	}
+
+	@Test
+	public void aWrongPinShowsInvalidPinAndOkReturnsToLogin() {
+		login("12345678", "5551234567", "9999", false);
+		rcConnect connect = next(rcConnect.class);
+		waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Invalid PIN", message(dialog));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(connect.isFinishing());
+	}
+
+	@Test
+	public void theActivationPairGetsItsPanelsFromTheHost() {
+		login(PanelHost.ACTIVATION_CODE, PanelHost.PHONE_NUMBER, "1234", false);
+		rcConnect connect = next(rcConnect.class);
+		waitFor("the panel list", () -> connect.pnlpick.getCount() > 0);
+		assertEquals(2, connect.pnlpick.getCount());
+		assertEquals("Home", connect.pnlpick.getItemAtPosition(0).toString());
+		assertEquals("Office", connect.pnlpick.getItemAtPosition(1).toString());
+		assertEquals("00D02D1A0003", connect.macs[1]);
+	}
+
+	@Test
+	public void connectReachesTheKeypadShowingThePanelsDisplayAndBackClosesTheSocket() {
+		connect(panelList(), "Home", "1234");
+		rcSys sys = next(rcSys.class);
+		assertEquals("Connecting...", ((TextView) sys.findViewById(R.id.lblsstat)).getText().toString());
+
+		rcKeypad keypad = nextIfNeeded(sys, rcKeypad.class, Glob.kconn);
+		waitFor("the display", () -> keypad.txtstat1.getText().toString().contains("DISARMED"));
+		assertEquals("Ready to Arm", keypad.txtstat2.getText().toString().trim());
+		assertEquals("Home", keypad.lblname.getText().toString());
+
+		keypad.findViewById(R.id.btnkback).performClick();
+		assertTrue(keypad.isFinishing());
+		waitFor("the socket to close", () -> PanelServer.CONNECTIONS.get("00D02D1A0001").isClosed());
+	}
+
+	@Test
+	public void aFailedInfoFetchShowsConnectionError() {
+		PanelHost.INFO_UNAVAILABLE.add("00D02D1A0003");
+		try {
+			connect(panelList(), "Office", "1234");
+			next(rcSys.class);
+			waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Connection Error", shadowOf(dialog).getTitle().toString());
+			assertEquals("Failed loading Info", message(dialog));
+			assertFalse(Glob.rcap.connected);
+		} finally {
+			PanelHost.INFO_UNAVAILABLE.remove("00D02D1A0003");
+		}
+	}
+}

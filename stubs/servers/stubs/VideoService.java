@@ -1,0 +1,78 @@
+/*
+ * Stand-in for the video service's SOAP endpoint (IPVideoSOAPDispenser), on every host name the code gives it.
+ * It routes on the local name of the Body's first element and answers from one account's data.
+ */
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class VideoService implements HttpHandler {
+
+	public static final String ACTIVATION_CODE = "12345678";
+	public static final String PHONE_NUMBER = "5551234567";
+	public static final String PIN = "1234";
+
+	/** A location of the account: name, MAC, GUID, ECP address, UCode, PIN, functionality (1 cameras, 3 both). */
+	static final String[][] LOCATIONS = {
+		{ "Cottage", "00D02D1A0006", "guid-6", "17", "1", "1234", "3" },
+		{ "Home", "00D02D1A0001", "guid-1", "17", "1", "1234", "2" },
+		{ "Lake House", "00D02D1A0002", "guid-2", "17", "1", "1234", "2" },
+		{ "Office", "00D02D1A0003", "guid-3", "17", "1", "1234", "2" },
+		{ "Shop", "00D02D1A0004", "guid-4", "17", "1", "1234", "2" },
+		{ "Garage Cam", "00D02D1A0005", "guid-5", "0", "1", "1234", "1" },
+	};
+
+	private static final Pattern OPERATION = Pattern.compile("Body[^>]*><(?:\\w+:)?(\\w+)");
+
+	public void handle(HttpExchange exchange) throws IOException {
+		String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		Matcher operation = OPERATION.matcher(request);
+		String reply = operation.find() ? answer(operation.group(1), request) : null;
+		if (reply == null) {
+			Stubs.reply(exchange, 500, "text/xml; charset=utf-8", new byte[0]);
+			return;
+		}
+		String envelope = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+				+ "<" + operation.group(1) + "Response xmlns=\"https://services.vendor.example/IPVideoSOAPDispenser/\">"
+				+ reply + "</" + operation.group(1) + "Response></soap:Body></soap:Envelope>";
+		Stubs.reply(exchange, 200, "text/xml; charset=utf-8", envelope.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private String answer(String operation, String request) {
+		Map<String, String> fields = Xml.fields(request);
+		if (operation.equals("GetLocationList")) {
+			return getLocationList(fields);
+		}
+		return null;
+	}
+
+	static boolean loggedIn(Map<String, String> fields) {
+		return ACTIVATION_CODE.equals(fields.get("AuthenticationCode")) && PHONE_NUMBER.equals(fields.get("PhoneNumber"))
+				&& Stubs.encryptedPin(PIN).equals(fields.get("PIN"));
+	}
+
+	static String result(int code, String data) {
+		return "<ResultCode>" + code + "</ResultCode><ResultData>" + Xml.escape(data) + "</ResultData>";
+	}
+
+	private String getLocationList(Map<String, String> fields) {
+		if (!loggedIn(fields)) {
+			return result(-201, "Invalid activation code, phone number or PIN");
+		}
+		List<String> items = new ArrayList<String>();
+		for (String[] location : LOCATIONS) {
+			items.add(Xml.element("LocationInfo", "LocationName", location[0], "MAC", location[1], "GUID", location[2],
+					"ECP", location[3], "UCode", location[4], "PIN", location[5], "LocationFunctionality", location[6]));
+		}
+		return result(0, "") + "<Locations>" + String.join("", items) + "</Locations>";
+	}
+}
