@@ -76,7 +76,7 @@ public class Panel {
 			return;
 		}
 		keys.append(key);
-		Matcher matched = command.matcher(keys);
+		Matcher matched = command.matcher(keys.toString());
 		if (!matched.find()) {
 			return;
 		}

@@ -39,7 +39,8 @@ public class rcUtil {
     }
     
     /**
-     * Prefix match on the first line: "ab" finds "abc$1" and returns "1". No match returns "".
+     * The keys of the function whose whole name is m: "ab" finds "ab$1" and returns "1", not "abc$2". No match
+     * returns "".
      */
     public String getVal(String m) {
     	int z=findmacro(m);
@@ -57,7 +58,7 @@ public class rcUtil {
     	String s;
     	for (int i=0;i<mlist.size();i++) {
     		s=mlist.get(i);
-    		if (s.startsWith(m)) {
+    		if (s.startsWith(m + "$")) {
     			u=i;break;
     		}
     	}  

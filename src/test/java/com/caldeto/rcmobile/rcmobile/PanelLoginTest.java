@@ -14,10 +14,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.caldeto.rcmobile.Host;
 import com.caldeto.rcmobile.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,52 +28,7 @@ import stubs.PanelServer;
 
 /** Jobs P1-P4 and P13: login, panel list, activation, connect and session end, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class PanelLoginTest {
-
-	@Before
-	public void startStubs() {
-		Host.startStubs();
-		Host.clearStarted();
-	}
-
-	static rcLogin login(String activation, String phone, String pin, boolean remember) {
-		rcLogin login = Robolectric.buildActivity(rcLogin.class).setup().get();
-		login.txtact.setText(activation);
-		login.txtpho.setText(phone);
-		login.txtpin.setText(pin);
-		login.chkrem.setChecked(remember);
-		login.findViewById(R.id.btnlogin).performClick();
-		return login;
-	}
-
-	/** Logs in with the account and waits for its panel list. */
-	static rcConnect panelList() {
-		login("12345678", "5551234567", "1234", false);
-		rcConnect connect = next(rcConnect.class);
-		waitFor("the panel list", () -> connect.pnlpick.getCount() > 0);
-		return connect;
-	}
-
-	static int position(rcConnect connect, String name) {
-		for (int i = 0; i < connect.pnlpick.getCount(); i++) {
-			if (connect.pnlpick.getItemAtPosition(i).toString().equals(name)) {
-				return i;
-			}
-		}
-		throw new AssertionError(name + " not listed");
-	}
-
-	/** Picks the panel, types the user code and taps Connect. */
-	static void connect(rcConnect connect, String name, String code) {
-		connect.pnlpick.setSelection(position(connect, name));
-		ShadowLooper.idleMainLooper();
-		connect.txtcode.setText(code);
-		connect.findViewById(R.id.btnconn).performClick();
-	}
-
-	static String message(AlertDialog dialog) {
-		return shadowOf(dialog).getMessage().toString();
-	}
+public class PanelLoginTest extends PanelSession {
 
 	@Test
 	public void loginIsSavedAndPrefilledUntilCleared() {
