@@ -121,11 +121,11 @@ public class Panel {
 		return armedAway || armedStay;
 	}
 
-	synchronized String line1() {
+	public synchronized String line1() {
 		return armedAway ? "ARMED ***AWAY***" : armedStay ? "ARMED ***STAY***" : "****DISARMED****";
 	}
 
-	synchronized String line2() {
+	public synchronized String line2() {
 		return message;
 	}
 }

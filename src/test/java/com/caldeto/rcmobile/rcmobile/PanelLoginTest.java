@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.Panel;
 import stubs.PanelHost;
 import stubs.PanelServer;
 
@@ -95,7 +96,7 @@ public class PanelLoginTest extends PanelSession {
 
 		rcKeypad keypad = nextIfNeeded(sys, rcKeypad.class, Glob.kconn);
 		waitFor("the display", () -> keypad.txtstat1.getText().toString().contains("DISARMED"));
-		assertEquals("Ready to Arm", keypad.txtstat2.getText().toString().trim());
+		assertEquals(Panel.byMac("00D02D1A0001").line2(), keypad.txtstat2.getText().toString().trim());
 		assertEquals("Home", keypad.lblname.getText().toString());
 
 		keypad.findViewById(R.id.btnkback).performClick();
