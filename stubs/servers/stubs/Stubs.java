@@ -7,6 +7,7 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -41,6 +42,10 @@ public class Stubs {
 		https.setExecutor(Executors.newCachedThreadPool());
 		https.start();
 		new PanelServer(loopback, DATA_PORT).start();
+		HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
+		http.createContext("/img/", new Cameras());
+		http.setExecutor(Executors.newCachedThreadPool());
+		http.start();
 		started = true;
 	}
 

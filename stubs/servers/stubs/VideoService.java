@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,6 +31,8 @@ public class VideoService implements HttpHandler {
 		{ "Shop", "00D02D1A0004", "guid-4", "17", "1", "1234", "2" },
 		{ "Garage Cam", "00D02D1A0005", "guid-5", "0", "1", "1234", "1" },
 	};
+
+	private static final AtomicInteger nextSession = new AtomicInteger();
 
 	private static final Pattern OPERATION = Pattern.compile("Body[^>]*><(?:\\w+:)?(\\w+)");
 
@@ -52,6 +55,17 @@ public class VideoService implements HttpHandler {
 		if (operation.equals("GetLocationList")) {
 			return getLocationList(fields);
 		}
+		if (operation.equals("GetLocationCameraList")) {
+			return getLocationCameraList(fields);
+		}
+		String[] camera = Cameras.camera(fields.get("MAC"));
+		if (camera == null || !Cameras.SESSIONS.contains(fields.get("SessionID"))) {
+			return result(-200, "Invalid session");
+		}
+		if (operation.equals("SessionKeepAlive")) {
+			Cameras.KEEP_ALIVES.merge(camera[1], 1, Integer::sum);
+			return result(0, "");
+		}
 		return null;
 	}
 
@@ -62,6 +76,24 @@ public class VideoService implements HttpHandler {
 
 	static String result(int code, String data) {
 		return "<ResultCode>" + code + "</ResultCode><ResultData>" + Xml.escape(data) + "</ResultData>";
+	}
+
+	private String getLocationCameraList(Map<String, String> fields) {
+		if (!loggedIn(fields)) {
+			return result(-201, "Invalid activation code, phone number or PIN");
+		}
+		String session = "S-" + nextSession.incrementAndGet();
+		Cameras.SESSIONS.add(session);
+		List<String> items = new ArrayList<String>();
+		for (String[] camera : Cameras.CAMERAS) {
+			if (camera[0].equals(fields.get("LocationMAC"))) {
+				items.add(Xml.element("CameraInfo", "MAC", camera[1], "CameraName", camera[2], "FeatureFlags", camera[3]));
+			}
+		}
+		if (items.isEmpty()) {
+			return result(-210, "This location has no cameras");
+		}
+		return result(0, "") + "<SessionID>" + session + "</SessionID><CameraList>" + String.join("", items) + "</CameraList>";
 	}
 
 	private String getLocationList(Map<String, String> fields) {

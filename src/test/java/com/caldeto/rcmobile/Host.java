@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.caldeto.rcmobile.service.base.ServiceFactory;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.Stubs;
@@ -26,14 +32,28 @@ public class Host {
 		}
 	}
 
-	/** Runs the main looper until the condition holds. */
+	/** Drops the app's service singletons, as a new process starts without them. */
+	public static void resetServices() {
+		try {
+			for (Field field : ServiceFactory.class.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers())) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds, its clock going on with the real one. */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);
 			}
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
@@ -44,11 +64,16 @@ public class Host {
 
 	/** Waits for the app to start the next screen, which must be of that class, and starts it. */
 	public static <T extends Activity> T next(Class<T> screen) {
+		return nextController(screen).get();
+	}
+
+	/** As next, with the controller that moves the screen through its life. */
+	public static <T extends Activity> ActivityController<T> nextController(Class<T> screen) {
 		Intent[] started = new Intent[1];
 		waitFor(screen.getSimpleName(),
 				() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(screen.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(screen, started[0]).setup().get();
+		return Robolectric.buildActivity(screen, started[0]).setup();
 	}
 
 	/**

@@ -121,16 +121,18 @@ public class StorageUtils {
 	}
 
 	/**
-	 * Deletes all the files from the internal storage.
+	 * Deletes all the clip files from the internal storage.
 	 */
 	public void deleteAllClipFilesFromInternalStorage() {
 
 		String[] filenames = application.fileList();
 
 		for (String well : filenames) {
-			// Every file in the application's private directory is removed, clip or not; a failed
-			// delete is only logged.
-			deleteFileFromInternalStorage(well);
+			// Only clip files are removed, as from the external storage; a failed delete is only
+			// logged.
+			if (well.startsWith(CLIP_FILES_PREFIX)) {
+				deleteFileFromInternalStorage(well);
+			}
 		}
 	}
 

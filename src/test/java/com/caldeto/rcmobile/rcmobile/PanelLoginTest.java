@@ -12,9 +12,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.caldeto.rcmobile.R;
+import com.caldeto.rcmobile.camera.view.CameraBrowserActivity;
+import com.caldeto.rcmobile.location.view.LocationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,5 +121,27 @@ public class PanelLoginTest extends PanelSession {
 		} finally {
 			PanelHost.INFO_UNAVAILABLE.remove("00D02D1A0003");
 		}
+	}
+
+	@Test
+	public void theVideoChoiceAndACameraOnlyLocationOpenTheirCameras() {
+		rcConnect connect = panelList();
+		connect.pnlpick.setSelection(position(connect, "Cottage"));
+		ShadowLooper.idleMainLooper();
+		((RadioButton) connect.findViewById(R.id.optvid)).setChecked(true);
+		connect.findViewById(R.id.btnconn).performClick();
+		next(LocationActivity.class);
+		CameraBrowserActivity browser = next(CameraBrowserActivity.class);
+		assertEquals("Cottage", ((TextView) browser.findViewById(R.id.locationNameTextView)).getText().toString());
+		Glob.cbv.stopSnapshotLoadingTimer();
+		Glob.cbv.resetAllCameraStates();
+
+		connect(connect, "Garage Cam", "");
+		next(LocationActivity.class);
+		browser = next(CameraBrowserActivity.class);
+		assertEquals("Garage Cam", ((TextView) browser.findViewById(R.id.locationNameTextView)).getText().toString());
+		assertEquals("Gate", Glob.cbv.getCameraBrowserService().getCameras().get(0).getCameraName());
+		Glob.cbv.stopSnapshotLoadingTimer();
+		Glob.cbv.resetAllCameraStates();
 	}
 }

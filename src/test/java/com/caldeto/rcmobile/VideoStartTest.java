@@ -1,0 +1,211 @@
+package com.caldeto.rcmobile;
+
+import static com.caldeto.rcmobile.Host.next;
+import static com.caldeto.rcmobile.Host.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.caldeto.rcmobile.authentication.view.AuthenticationActivity;
+import com.caldeto.rcmobile.camera.view.CameraBrowserActivity;
+import com.caldeto.rcmobile.camera.view.CameraBrowserDisplayMode;
+import com.caldeto.rcmobile.location.view.LocationActivity;
+import com.caldeto.rcmobile.main.view.MainActivity;
+import com.caldeto.rcmobile.rcmobile.Glob;
+import com.caldeto.rcmobile.service.base.InactivityTimerService;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.Cameras;
+
+/** Jobs V1-V4, V14 and P14: the video part's start, login, locations and camera browser. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoStartTest {
+
+	static final String COTTAGE = "00D02D1A0006";
+
+	@Before
+	public void start() {
+		Host.startStubs();
+		Host.resetServices();
+		Host.clearStarted();
+		Glob.cbv = null;
+		Glob.cpv = null;
+	}
+
+	@After
+	public void stopBrowser() {
+		if (Glob.cbv != null) {
+			Glob.cbv.stopSnapshotLoadingTimer();
+			Glob.cbv.resetAllCameraStates();
+		}
+	}
+
+	static void save(String activation, String phone, String pin, String locationMac) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("CaldeToPreferences", Context.MODE_PRIVATE).edit()
+				.putString("activationCode", activation).putString("phoneNumber", phone).putString("pin", pin)
+				.putString("locationMac", locationMac).commit();
+	}
+
+	/** Starts the video part with the account and the Cottage saved, and returns its camera browser. */
+	static CameraBrowserActivity browser() {
+		save("12345678", "5551234567", "1234", COTTAGE);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		CameraBrowserActivity browser = next(CameraBrowserActivity.class);
+		waitFor("the cells", () -> cells(browser).size() == 5);
+		return browser;
+	}
+
+	/** The browser's cells by camera name. */
+	static Map<String, ViewGroup> cells(Activity browser) {
+		Map<String, ViewGroup> cells = new HashMap<String, ViewGroup>();
+		collect(browser.getWindow().getDecorView(), cells);
+		return cells;
+	}
+
+	private static void collect(View view, Map<String, ViewGroup> cells) {
+		TextView name = view.findViewById(R.id.cameraTextView);
+		if (view instanceof ViewGroup && view.getTag() != null && name != null) {
+			cells.put(name.getText().toString(), (ViewGroup) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), cells);
+			}
+		}
+	}
+
+	static ImageView picture(ViewGroup cell) {
+		return cell.findViewById(R.id.cameraImageView);
+	}
+
+	static String message(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	@Test
+	public void aSavedLoginAndLocationOpenTheBrowser() {
+		CameraBrowserActivity browser = browser();
+		assertEquals("Cottage", ((TextView) browser.findViewById(R.id.locationNameTextView)).getText().toString());
+	}
+
+	@Test
+	public void aWrongSavedLoginOpensAuthentication() {
+		save("12345678", "5551234567", "9999", COTTAGE);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		next(AuthenticationActivity.class);
+	}
+
+	static AuthenticationActivity connect(String pin) {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		AuthenticationActivity authentication = next(AuthenticationActivity.class);
+		((EditText) authentication.findViewById(R.id.activationCodeEditText)).setText("12345678");
+		((EditText) authentication.findViewById(R.id.phoneNumberEditText)).setText("5551234567");
+		((EditText) authentication.findViewById(R.id.pinEditText)).setText(pin);
+		authentication.findViewById(R.id.connect_button).performClick();
+		ShadowLooper.idleMainLooper();
+		return authentication;
+	}
+
+	@Test
+	public void authenticationOpensTheLocationsWhoseFirstOpensTheBrowser() {
+		connect("1234");
+		next(LocationActivity.class);
+		CameraBrowserActivity browser = next(CameraBrowserActivity.class);
+		assertEquals("Cottage", ((TextView) browser.findViewById(R.id.locationNameTextView)).getText().toString());
+		assertEquals(COTTAGE, RuntimeEnvironment.getApplication()
+				.getSharedPreferences("CaldeToPreferences", Context.MODE_PRIVATE).getString("locationMac", null));
+	}
+
+	@Test
+	public void aWrongLoginShowsTheServersText() {
+		connect("9999");
+		waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("The login failed: Invalid activation code, phone number or PIN",
+				message(ShadowAlertDialog.getLatestAlertDialog()));
+	}
+
+	@Test
+	public void aLocationWithoutCamerasShowsTheCameraError() {
+		connect("1234");
+		Glob.locpos = 1;
+		try {
+			next(LocationActivity.class);
+			waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& message(ShadowAlertDialog.getLatestAlertDialog()).equals("The cameras could not be loaded."));
+		} finally {
+			Glob.locpos = 0;
+		}
+	}
+
+	@Test
+	public void theCellsShowNamesAndSnapshotsAndTheLayoutIsKept() {
+		CameraBrowserActivity browser = browser();
+		Map<String, ViewGroup> cells = cells(browser);
+		waitFor("the snapshot", () -> picture(cells.get("Front Door")).getDrawable() instanceof BitmapDrawable);
+		waitFor("unavailable", () -> picture(cells.get("Driveway")).getDrawable() != null && shadowOf(picture(cells.get("Driveway")).getDrawable()).getCreatedFromResId() == R.drawable.unavailable);
+		waitFor("the keep-alive", () -> Cameras.KEEP_ALIVES.getOrDefault("001A2B3C4D01", 0) > 0);
+		assertEquals(CameraBrowserDisplayMode.FOUR_CAMERAS_MODE, Glob.cbv.getDisplayMode());
+
+		browser.findViewById(R.id.oneCameraButton)
+				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(CameraBrowserDisplayMode.ONE_CAMERA_MODE, Glob.cbv.getDisplayMode());
+		assertEquals(R.drawable.one_col_button_down,
+				shadowOf(browser.findViewById(R.id.oneCameraButton).getBackground()).getCreatedFromResId());
+		View cell = cells(browser).get("Garage");
+		assertEquals(browser.findViewById(R.id.cameraBrowserLayout).getWidth(), cell.getLayoutParams().width);
+
+		browser.onBackPressed();
+		assertTrue(browser.isFinishing());
+		stopBrowser();
+		Host.resetServices();
+		CameraBrowserActivity again = browser();
+		assertEquals(CameraBrowserDisplayMode.ONE_CAMERA_MODE, Glob.cbv.getDisplayMode());
+		assertTrue(again != browser);
+	}
+
+	@Test
+	public void inactivityWarnsAndEndingItClosesTheBrowser() {
+		int inactivity = InactivityTimerService.MAX_INACTIVITY_TIME;
+		try {
+			save("12345678", "5551234567", "1234", COTTAGE);
+			Robolectric.buildActivity(MainActivity.class).setup();
+			ActivityController<CameraBrowserActivity> controller = Host.nextController(CameraBrowserActivity.class);
+			controller.windowFocusChanged(true);
+			CameraBrowserActivity browser = controller.get();
+			InactivityTimerService.MAX_INACTIVITY_TIME = 500;
+			browser.onUserInteraction();
+			waitFor("the warning", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			assertEquals("The video will end soon because of inactivity.", message(ShadowAlertDialog.getLatestAlertDialog()));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			assertTrue(browser.isFinishing());
+		} finally {
+			InactivityTimerService.MAX_INACTIVITY_TIME = inactivity;
+		}
+	}
+}
