@@ -6,7 +6,7 @@ dir=${1:-target}
 mkdir -p "$dir"
 names="api.vendor.example services.vendor.example services.videocloud.example services.panel-host.example
  services.panelhost.example data.panel-host.example video.camera-service.example media-relay.example
- lan-camera.example"
+ lan-camera.example remote-camera.example"
 {
   echo "127.0.0.1 localhost $(uname -n)"
   for name in $names; do echo "127.0.0.1 $name"; done

@@ -24,15 +24,20 @@ import javax.imageio.ImageIO;
 
 public class Cameras implements HttpHandler {
 
-	/** A camera: location MAC, MAC, name, feature flags, and whether its snapshots work. */
+	/**
+	 * A camera: location MAC, MAC, name, feature flags, whether its snapshots work, its address (CameraIPAddress),
+	 * and whether the relay serves its video. Only the camera at lan-camera.example is on the phone's LAN.
+	 */
 	static final String[][] CAMERAS = {
-		{ "00D02D1A0006", "001A2B3C4D01", "Front Door", "PanTilt=1&WLLED=1&MobileRTSP=1", "ok" },
-		{ "00D02D1A0006", "001A2B3C4D02", "Garage", "PanTilt=0&WLLED=0&MobileRTSP=0", "ok" },
-		{ "00D02D1A0006", "001A2B3C4D03", "Backyard", "PanTilt=1&WLLED=0&MobileRTSP=1", "ok" },
-		{ "00D02D1A0006", "001A2B3C4D04", "Living Room", "PanTilt=0&WLLED=1&MobileRTSP=0", "ok" },
-		{ "00D02D1A0006", "001A2B3C4D05", "Driveway", "PanTilt=0&WLLED=0&MobileRTSP=0", "broken" },
-		{ "00D02D1A0005", "001A2B3C4D06", "Gate", "PanTilt=0&WLLED=0&MobileRTSP=0", "ok" },
+		{ "00D02D1A0006", "001A2B3C4D01", "Front Door", "PanTilt=1&WLLED=1&MobileRTSP=1", "ok", "lan-camera.example", "ok" },
+		{ "00D02D1A0006", "001A2B3C4D02", "Garage", "PanTilt=0&WLLED=0&MobileRTSP=0", "ok", "remote-camera.example", "ok" },
+		{ "00D02D1A0006", "001A2B3C4D03", "Backyard", "PanTilt=1&WLLED=0&MobileRTSP=1", "ok", "remote-camera.example", "ok" },
+		{ "00D02D1A0006", "001A2B3C4D04", "Living Room", "PanTilt=1&WLLED=1&MobileRTSP=0", "ok", "remote-camera.example", "ok" },
+		{ "00D02D1A0006", "001A2B3C4D05", "Driveway", "PanTilt=0&WLLED=0&MobileRTSP=0", "broken", "remote-camera.example", "ok" },
+		{ "00D02D1A0006", "001A2B3C4D07", "Porch", "PanTilt=0&WLLED=0&MobileRTSP=1", "ok", "remote-camera.example", "refused" },
+		{ "00D02D1A0005", "001A2B3C4D06", "Gate", "PanTilt=0&WLLED=0&MobileRTSP=0", "ok", "remote-camera.example", "ok" },
 	};
+	static final String LAN_HOST = "lan-camera.example";
 
 	/** The sessions that GetLocationCameraList opened. */
 	static final Set<String> SESSIONS = Collections.synchronizedSet(new HashSet<String>());
@@ -63,6 +68,10 @@ public class Cameras implements HttpHandler {
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {
+		if (exchange.getRequestURI().getPath().equals("/util/query.cgi")) {
+			lanStatus(exchange);
+			return;
+		}
 		Map<String, String> parameters = query(exchange.getRequestURI().getRawQuery());
 		String[] camera = camera(parameters.get("MAC"));
 		if (camera == null || !SESSIONS.contains(parameters.get("GUID")) || camera[4].equals("broken")) {
@@ -71,6 +80,19 @@ public class Cameras implements HttpHandler {
 		}
 		SNAPSHOTS.merge(camera[1], 1, Integer::sum);
 		Stubs.reply(exchange, 200, "application/octet-stream", picture(camera[1]));
+	}
+
+	/** The status page of the camera at that address: its MAC, when it is on the LAN; nothing otherwise. */
+	private void lanStatus(HttpExchange exchange) throws IOException {
+		String host = exchange.getRequestHeaders().getFirst("Host").replaceAll(":.*", "");
+		for (String[] camera : CAMERAS) {
+			if (host.equals(LAN_HOST) && camera[5].equals(host)) {
+				String mac = camera[1].replaceAll("(..)(?!$)", "$1:");
+				Stubs.reply(exchange, 200, "text/plain", ("Name=" + camera[2] + "\nMAC=" + mac + "\n").getBytes());
+				return;
+			}
+		}
+		Stubs.reply(exchange, 404, "text/plain", new byte[0]);
 	}
 
 	/** A 640x480 JPEG in the camera's own colour. */

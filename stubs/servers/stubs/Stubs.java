@@ -44,8 +44,10 @@ public class Stubs {
 		new PanelServer(loopback, DATA_PORT).start();
 		HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
 		http.createContext("/img/", new Cameras());
+		http.createContext("/util/", new Cameras());
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
+		new Relay(loopback, 8080).start();
 		started = true;
 	}
 

@@ -12,6 +12,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,6 +34,13 @@ public class VideoService implements HttpHandler {
 		{ "Shop", "00D02D1A0004", "guid-4", "17", "1", "1234", "2" },
 		{ "Garage Cam", "00D02D1A0005", "guid-5", "0", "1", "1234", "1" },
 	};
+
+	/** The camera operations received, as "operation MAC field=value ...", for the tests to read. */
+	public static final List<String> CALLS = new CopyOnWriteArrayList<String>();
+	/** Each camera's stored presets, the cameras whose light is on, and when each camera last started recording. */
+	static final Map<String, Map<String, String>> PRESETS = new ConcurrentHashMap<String, Map<String, String>>();
+	public static final Set<String> LIGHTS = ConcurrentHashMap.newKeySet();
+	static final Map<String, Long> RECORDINGS = new ConcurrentHashMap<String, Long>();
 
 	private static final AtomicInteger nextSession = new AtomicInteger();
 
@@ -62,11 +72,58 @@ public class VideoService implements HttpHandler {
 		if (camera == null || !Cameras.SESSIONS.contains(fields.get("SessionID"))) {
 			return result(-200, "Invalid session");
 		}
+		CALLS.add(operation + " " + camera[1] + fields(fields, "ModeSelector", "Size", "FramesPerSecond", "QualityType",
+				"Quality", "BitRate", "X", "Y", "Direction", "Degrees", "PanSpeed", "TiltSpeed", "PresetSlot", "NewState"));
 		if (operation.equals("SessionKeepAlive")) {
 			Cameras.KEEP_ALIVES.merge(camera[1], 1, Integer::sum);
 			return result(0, "");
 		}
+		if (operation.equals("ConfigStreamModeEx")) {
+			return result(0, "") + "<CameraIPAddress>" + camera[5] + "</CameraIPAddress>";
+		}
+		if (operation.equals("MoveCamera") || operation.equals("DirectPanTilt")) {
+			return result(0, "");
+		}
+		Map<String, String> presets = PRESETS.computeIfAbsent(camera[1], mac -> new ConcurrentHashMap<String, String>());
+		String slot = fields.get("PresetSlot");
+		if (operation.equals("StorePreset")) {
+			presets.put(slot, "stored");
+			return result(0, "");
+		}
+		if (operation.equals("GotoPreset")) {
+			boolean known = slot.equals("100") || slot.equals("102") || presets.containsKey(slot);
+			return known ? result(0, "") : result(-301, "Preset " + slot + " was never stored");
+		}
+		if (operation.equals("GetCameraIOState")) {
+			return result(0, "") + "<WLLEDState>" + (LIGHTS.contains(camera[1]) ? 1 : 0) + "</WLLEDState>";
+		}
+		if (operation.equals("WLLED_Control")) {
+			if ("1".equals(fields.get("NewState"))) {
+				LIGHTS.add(camera[1]);
+			} else {
+				LIGHTS.remove(camera[1]);
+			}
+			return result(0, "");
+		}
+		if (operation.equals("TriggerVideoCapture")) {
+			Long last = RECORDINGS.get(camera[1]);
+			if (last != null && System.currentTimeMillis() - last < 10000) {
+				return result(-401, "The camera is still recording");
+			}
+			RECORDINGS.put(camera[1], System.currentTimeMillis());
+			return result(0, "");
+		}
 		return null;
+	}
+
+	private static String fields(Map<String, String> fields, String... names) {
+		StringBuilder text = new StringBuilder();
+		for (String name : names) {
+			if (fields.containsKey(name)) {
+				text.append(' ').append(name).append('=').append(fields.get(name));
+			}
+		}
+		return text.toString();
 	}
 
 	static boolean loggedIn(Map<String, String> fields) {

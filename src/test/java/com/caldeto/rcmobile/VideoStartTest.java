@@ -75,7 +75,7 @@ public class VideoStartTest {
 		save("12345678", "5551234567", "1234", COTTAGE);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		CameraBrowserActivity browser = next(CameraBrowserActivity.class);
-		waitFor("the cells", () -> cells(browser).size() == 5);
+		waitFor("the cells", () -> cells(browser).size() == 6);
 		return browser;
 	}
 

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.caldeto.rcmobile.bandwidthbalance.BandwidthRegister;
 import com.caldeto.rcmobile.bandwidthbalance.MediaQuality;
+import com.caldeto.rcmobile.bandwidthbalance.service.BandwidthBalancingService;
+import com.caldeto.rcmobile.service.base.ServiceFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -149,8 +151,14 @@ public class Camera {
 		this.ledOn = ledOn;
 	}
 	
+	/**
+	 * Fills this camera's stream and snapshot settings from the bandwidth table, for its measured average
+	 * bandwidth (0 before any is measured).
+	 */
 	public void autoAdjustSnapshotAndStreamingSizeAndQuality(){
-		
+		BandwidthBalancingService bandwidthBalancingService = ServiceFactory.getBandwidthBalancingService();
+		float averageBandwidth = bandwidthBalancingService.recalculateAverageBandwidth(bandwidthRegisters);
+		bandwidthBalancingService.updateCameraWithBandwidthAverage(averageBandwidth, this);
 	}
 
 	// Feature flags look like "Name1=1&Name2=0"; a flag is set when its value is non-zero

@@ -68,7 +68,7 @@ public class BandwidthBalancingService implements IBandwidthAutoAdjusmentXmlPars
 	 * expired give 100 / 2 = 50 KBps. If none remain, the result is 0 rather than a division by
 	 * zero.
 	 */
-	private float recalculateAverageBandwidth(ArrayList<BandwidthRegister> registers)
+	public float recalculateAverageBandwidth(ArrayList<BandwidthRegister> registers)
 	{
 		Iterator<BandwidthRegister> iterator; float totalBandwidth = 0;
 		Log.i(TAG, "registers size: " + registers.size());

@@ -353,8 +353,8 @@ public class CameraPlayerPanAndTiltViewController extends ViewController impleme
         int screenX = (int) event.getX();
         // Maps a touch point to a pixel of the 640x480 camera frame. With the 800x480 example, a
         // tap at x=40 gives 40 - 80 = -40, which is a tap on a bar.
-        int cameraY = Math.round((screenY * this.positionAdjustmentFactorY) - this.doubleTapAreaAdjustmentY);
-        int cameraX = Math.round((screenX * this.positionAdjustmentFactorX) - this.doubleTapAreaAdjustmentX);
+        int cameraY = Math.round((screenY - this.doubleTapAreaAdjustmentY) * this.positionAdjustmentFactorY);
+        int cameraX = Math.round((screenX - this.doubleTapAreaAdjustmentX) * this.positionAdjustmentFactorX);
 
         // Bounds are inclusive, so exactly 640 or 480 still counts as inside.
         boolean isInsideCameraArea =
@@ -386,12 +386,12 @@ public class CameraPlayerPanAndTiltViewController extends ViewController impleme
         // Places the target image centered on the tap point, keeping its current size.
         this.targetImageView.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, screenX - (width / 2), screenY - (height / 2)));
         // Relies on beforeDoubleTapOccurrence having filled the adjustment fields, since unboxing
-        // a null Float or Integer throws. Here only the product is rounded, unlike the check
+        // a null Float or Integer throws. The bar is taken off before scaling, as in the check
         // above. Half the frame is subtracted so the result is relative to the image center. In
         // the 800x480 example, a tap at (400, 240) gives x = 400 - 80 - 320 + 1 = 1 and y = 240 -
         // 0 - 240 + 1 = 1.
-        int cameraY = Math.round(screenY * this.positionAdjustmentFactorY) - this.doubleTapAreaAdjustmentY - (CAMERA_HEIGHT / 2) + 1;
-        int cameraX = Math.round(screenX * this.positionAdjustmentFactorX) - this.doubleTapAreaAdjustmentX - (CAMERA_WIDTH / 2) + 1;
+        int cameraY = Math.round((screenY - this.doubleTapAreaAdjustmentY) * this.positionAdjustmentFactorY) - (CAMERA_HEIGHT / 2) + 1;
+        int cameraX = Math.round((screenX - this.doubleTapAreaAdjustmentX) * this.positionAdjustmentFactorX) - (CAMERA_WIDTH / 2) + 1;
 
         // Y is negated so that a tap above the center gives a positive value.
         this.moveToNewCenter(cameraX, -cameraY);
