@@ -39,6 +39,7 @@ public class Stubs {
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		https.createContext("/VideoSOAPDispenser/", new VideoService());
 		https.createContext("/rcmobile/", new PanelHost());
+		https.createContext("/clips/", new Clips());
 		https.setExecutor(Executors.newCachedThreadPool());
 		https.start();
 		new PanelServer(loopback, DATA_PORT).start();

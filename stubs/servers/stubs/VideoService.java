@@ -68,6 +68,12 @@ public class VideoService implements HttpHandler {
 		if (operation.equals("GetLocationCameraList")) {
 			return getLocationCameraList(fields);
 		}
+		if (operation.equals("GetClipListEx") || operation.equals("GetClipRequest")) {
+			if (!loggedIn(fields)) {
+				return result(-201, "Invalid activation code, phone number or PIN");
+			}
+			return operation.equals("GetClipListEx") ? Clips.clipList(fields) : Clips.clipRequest(fields);
+		}
 		String[] camera = Cameras.camera(fields.get("MAC"));
 		if (camera == null || !Cameras.SESSIONS.contains(fields.get("SessionID"))) {
 			return result(-200, "Invalid session");
@@ -111,6 +117,7 @@ public class VideoService implements HttpHandler {
 				return result(-401, "The camera is still recording");
 			}
 			RECORDINGS.put(camera[1], System.currentTimeMillis());
+			Clips.record(camera[1]);
 			return result(0, "");
 		}
 		return null;

@@ -86,6 +86,13 @@ public class Host {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/** Once the screen that the caller started for a result finishes, hands its result back, as Android does. */
+	public static void finishTo(Activity caller, Activity screen) {
+		waitFor("the result of " + screen.getClass().getSimpleName(), screen::isFinishing);
+		Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+		shadowOf(caller).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
 	/** Forgets the screens that earlier steps started and nobody opened. */
 	public static void clearStarted() {
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
