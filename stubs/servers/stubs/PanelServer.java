@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 
-public class PanelServer extends Thread {
+public class PanelServer extends LoopbackServer {
 
 	private static final Map<Integer, Object[]> sessions = new ConcurrentHashMap<Integer, Object[]>();
 	private static final AtomicInteger nextSession = new AtomicInteger(4660);
@@ -25,11 +24,9 @@ public class PanelServer extends Thread {
 	/** Open connections by panel MAC. */
 	public static final Map<String, Socket> CONNECTIONS = new ConcurrentHashMap<String, Socket>();
 
-	private final ServerSocket server;
 
 	PanelServer(InetAddress address, int port) throws IOException {
-		server = new ServerSocket(port, 50, address);
-		setDaemon(true);
+		super(address, port);
 	}
 
 	static int open(Panel panel, byte[] key) {
@@ -38,22 +35,8 @@ public class PanelServer extends Thread {
 		return session;
 	}
 
-	public void run() {
-		while (true) {
-			try {
-				final Socket socket = server.accept();
-				new Thread() {
-					public void run() {
-						serve(socket);
-					}
-				}.start();
-			} catch (IOException e) {
-				return;
-			}
-		}
-	}
 
-	private void serve(Socket socket) {
+	void serve(Socket socket) {
 		try {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			byte[] hello = new byte[8];

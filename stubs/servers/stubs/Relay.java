@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -19,37 +18,21 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class Relay extends Thread {
+public class Relay extends LoopbackServer {
 
 	/** RTP payload bytes a frame, and the time between frames: about 34 KB/s. */
 	static final int PAYLOAD = 1400;
 	static final int INTERVAL = 40;
 	static final int PLAY_SECONDS = 40;
 
-	private final ServerSocket server;
 	private final Map<String, OutputStream> getLegs = new ConcurrentHashMap<String, OutputStream>();
 
 	Relay(InetAddress address, int port) throws IOException {
-		server = new ServerSocket(port, 50, address);
-		setDaemon(true);
+		super(address, port);
 	}
 
-	public void run() {
-		while (true) {
-			try {
-				final Socket socket = server.accept();
-				new Thread() {
-					public void run() {
-						serve(socket);
-					}
-				}.start();
-			} catch (IOException e) {
-				return;
-			}
-		}
-	}
 
-	private void serve(Socket socket) {
+	void serve(Socket socket) {
 		try {
 			InputStream in = socket.getInputStream();
 			String header = readHeader(in);

@@ -43,26 +43,11 @@ import stubs.Clips;
 
 /** Jobs V11-V13: the recorded clips, from the camera browser's Historical button. */
 @RunWith(RobolectricTestRunner.class)
-public class ClipsTest {
-
-	@Before
-	public void start() {
-		Host.startStubs();
-		Host.resetServices();
-		Host.clearStarted();
-		Glob.cbv = null;
-	}
-
-	@After
-	public void stop() {
-		new VideoStartTest().stopBrowser();
-	}
-
-	static CameraBrowserActivity browser;
+public class ClipsTest extends VideoSession {
 
 	/** Opens the clips of the browser's location and waits for the first page. */
 	static HistoricalListActivity clips() {
-		browser = VideoStartTest.browser();
+		CameraBrowserActivity browser = browser();
 		browser.findViewById(R.id.historicalButton).performClick();
 		HistoricalListActivity clips = next(HistoricalListActivity.class);
 		waitFor("the clips", () -> list(clips).getAdapter() != null && list(clips).getCount() > 0);
@@ -105,7 +90,7 @@ public class ClipsTest {
 
 	@Test
 	public void aLocationWithoutClipsSaysSo() {
-		VideoStartTest.save("12345678", "5551234567", "1234", "00D02D1A0005");
+		save("12345678", "5551234567", "1234", "00D02D1A0005");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		CameraBrowserActivity gate = next(CameraBrowserActivity.class);
 		gate.findViewById(R.id.historicalButton).performClick();

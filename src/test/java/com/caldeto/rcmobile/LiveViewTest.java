@@ -42,30 +42,12 @@ import stubs.VideoService;
 
 /** Jobs V5-V10: live view of one camera, from a tap on its cell in the camera browser. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveViewTest {
-
-	@Before
-	public void start() {
-		Host.startStubs();
-		Host.resetServices();
-		Host.clearStarted();
-		Glob.cbv = null;
-	}
-
-	@After
-	public void stop() {
-		if (Glob.cpv != null) {
-			Glob.cpv.stopReflector(false);
-			Glob.cpv.stopSnapshotSequence();
-		}
-		Glob.cpv = null;
-		new VideoStartTest().stopBrowser();
-	}
+public class LiveViewTest extends VideoSession {
 
 	/** Opens the browser and taps the camera's cell once its snapshot shows. */
 	static CameraPlayerActivity play(String name) {
-		CameraBrowserActivity browser = VideoStartTest.browser();
-		ViewGroup cell = VideoStartTest.cells(browser).get(name);
+		CameraBrowserActivity browser = browser();
+		ViewGroup cell = cells(browser).get(name);
 		waitFor("the snapshot of " + name, () -> ((Camera) cell.getTag()).isInitializedState());
 		cell.performClick();
 		return next(CameraPlayerActivity.class);

@@ -26,6 +26,9 @@ public class StartTest {
 
 	@Test
 	public void loginShowsItsSplashThenTheForm() throws Exception {
+		// The splash timers of logins that earlier tests started run out first.
+		Thread.sleep(2100);
+		ShadowLooper.idleMainLooper();
 		rcLogin login = Robolectric.buildActivity(rcLogin.class).setup().get();
 		assertEquals(View.VISIBLE, login.findViewById(R.id.imagesplash).getVisibility());
 		assertEquals(View.INVISIBLE, login.findViewById(R.id.llogin).getVisibility());

@@ -25,8 +25,10 @@ import com.caldeto.rcmobile.main.view.MainActivity;
 import com.caldeto.rcmobile.rcmobile.Glob;
 import com.caldeto.rcmobile.service.base.InactivityTimerService;
 
-import java.util.HashMap;
+import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,59 +45,7 @@ import stubs.Cameras;
 
 /** Jobs V1-V4, V14 and P14: the video part's start, login, locations and camera browser. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoStartTest {
-
-	static final String COTTAGE = "00D02D1A0006";
-
-	@Before
-	public void start() {
-		Host.startStubs();
-		Host.resetServices();
-		Host.clearStarted();
-		Glob.cbv = null;
-		Glob.cpv = null;
-	}
-
-	@After
-	public void stopBrowser() {
-		if (Glob.cbv != null) {
-			Glob.cbv.stopSnapshotLoadingTimer();
-			Glob.cbv.resetAllCameraStates();
-		}
-	}
-
-	static void save(String activation, String phone, String pin, String locationMac) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("CaldeToPreferences", Context.MODE_PRIVATE).edit()
-				.putString("activationCode", activation).putString("phoneNumber", phone).putString("pin", pin)
-				.putString("locationMac", locationMac).commit();
-	}
-
-	/** Starts the video part with the account and the Cottage saved, and returns its camera browser. */
-	static CameraBrowserActivity browser() {
-		save("12345678", "5551234567", "1234", COTTAGE);
-		Robolectric.buildActivity(MainActivity.class).setup();
-		CameraBrowserActivity browser = next(CameraBrowserActivity.class);
-		waitFor("the cells", () -> cells(browser).size() == 6);
-		return browser;
-	}
-
-	/** The browser's cells by camera name. */
-	static Map<String, ViewGroup> cells(Activity browser) {
-		Map<String, ViewGroup> cells = new HashMap<String, ViewGroup>();
-		collect(browser.getWindow().getDecorView(), cells);
-		return cells;
-	}
-
-	private static void collect(View view, Map<String, ViewGroup> cells) {
-		TextView name = view.findViewById(R.id.cameraTextView);
-		if (view instanceof ViewGroup && view.getTag() != null && name != null) {
-			cells.put(name.getText().toString(), (ViewGroup) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), cells);
-			}
-		}
-	}
+public class VideoStartTest extends VideoSession {
 
 	static ImageView picture(ViewGroup cell) {
 		return cell.findViewById(R.id.cameraImageView);
@@ -180,7 +130,7 @@ public class VideoStartTest {
 
 		browser.onBackPressed();
 		assertTrue(browser.isFinishing());
-		stopBrowser();
+		stop();
 		Host.resetServices();
 		CameraBrowserActivity again = browser();
 		assertEquals(CameraBrowserDisplayMode.ONE_CAMERA_MODE, Glob.cbv.getDisplayMode());
@@ -207,5 +157,18 @@ public class VideoStartTest {
 		} finally {
 			InactivityTimerService.MAX_INACTIVITY_TIME = inactivity;
 		}
+	}
+
+	@Test
+	public void startingTheVideoPartDeletesOldClipsAndKeepsThePanelsFiles() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		for (String file : new String[] { "rsdb", "rcmacros", "caldeto-clip-clip-1-1.jpg" }) {
+			try (FileOutputStream out = context.openFileOutput(file, Context.MODE_PRIVATE)) {
+				out.write('x');
+			}
+		}
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(Arrays.asList("rcmacros", "rsdb"), Arrays.stream(context.fileList()).sorted().collect(Collectors.toList()));
+		next(AuthenticationActivity.class);
 	}
 }
