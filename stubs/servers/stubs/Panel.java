@@ -34,6 +34,8 @@ public class Panel {
 	final String type;
 	final boolean threeDigits;
 	final String zones, partitions, devices;
+	/** The keypad address that the panel's location gives (ECP). */
+	final int ecp;
 
 	private final StringBuilder keys = new StringBuilder();
 	private final Pattern command;
@@ -50,6 +52,13 @@ public class Panel {
 		this.zones = zones;
 		this.partitions = partitions;
 		this.devices = devices;
+		int address = 0;
+		for (String[] location : VideoService.LOCATIONS) {
+			if (location[1].equals(mac)) {
+				address = Integer.parseInt(location[3]);
+			}
+		}
+		this.ecp = address;
 		String zone = threeDigits ? "\\d{3}" : "\\d{2}";
 		String device = threeDigits ? "#70(\\d\\d)([01])\\*00\\*" : "#([78])(\\d\\d)";
 		command = Pattern.compile(USER_CODE + "([1-3ABC]|6#|6(" + zone + ")|" + device + "|\\*(\\d))$");
@@ -95,8 +104,9 @@ public class Panel {
 			armedAway = false;
 			message = "Stay Mode";
 		} else if (what.equals("6#")) {
-			for (int i = 0; i + 1 < zones.split(",").length; i += 2) {
-				bypassed.add(zones.split(",")[i]);
+			String[] codesAndNames = zones.split(",");
+			for (int i = 0; i + 1 < codesAndNames.length; i += 2) {
+				bypassed.add(codesAndNames[i]);
 			}
 			message = "BYPASS ALL";
 		} else if (matched.group(2) != null) {

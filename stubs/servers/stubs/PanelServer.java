@@ -95,8 +95,7 @@ public class PanelServer extends LoopbackServer {
 	private static void send(OutputStream out, Panel panel, byte[] key) throws IOException {
 		byte[] data = new byte[47];
 		data[0] = (byte) 0xF7;
-		int ecp = 17;
-		data[1 + ecp / 8] = (byte) (1 << (ecp % 8));
+		data[1 + panel.ecp / 8] = (byte) (1 << (panel.ecp % 8));
 		synchronized (panel) {
 			data[7] = (byte) ((panel.armedStay ? 0x80 : 0) | (panel.armed() ? 0 : 0x10));
 			data[8] = (byte) (0x08 | (panel.armedAway ? 0x04 : 0) | (panel.bypassed.isEmpty() ? 0 : 0x10));

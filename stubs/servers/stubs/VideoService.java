@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -42,6 +44,10 @@ public class VideoService implements HttpHandler {
 	public static final Set<String> LIGHTS = ConcurrentHashMap.newKeySet();
 	static final Map<String, Long> RECORDINGS = new ConcurrentHashMap<String, Long>();
 
+	/** The operations that carry the account's login, which is checked before any of them is answered. */
+	static final Set<String> LOGIN_OPERATIONS = new HashSet<String>(
+			Arrays.asList("GetLocationList", "GetLocationCameraList", "GetClipListEx", "GetClipRequest"));
+
 	private static final AtomicInteger nextSession = new AtomicInteger();
 
 	private static final Pattern OPERATION = Pattern.compile("Body[^>]*><(?:\\w+:)?(\\w+)");
@@ -62,17 +68,20 @@ public class VideoService implements HttpHandler {
 
 	private String answer(String operation, String request) {
 		Map<String, String> fields = Xml.fields(request);
+		if (LOGIN_OPERATIONS.contains(operation) && !loggedIn(fields)) {
+			return result(-201, "Invalid activation code, phone number or PIN");
+		}
 		if (operation.equals("GetLocationList")) {
 			return getLocationList(fields);
 		}
 		if (operation.equals("GetLocationCameraList")) {
 			return getLocationCameraList(fields);
 		}
-		if (operation.equals("GetClipListEx") || operation.equals("GetClipRequest")) {
-			if (!loggedIn(fields)) {
-				return result(-201, "Invalid activation code, phone number or PIN");
-			}
-			return operation.equals("GetClipListEx") ? Clips.clipList(fields) : Clips.clipRequest(fields);
+		if (operation.equals("GetClipListEx")) {
+			return Clips.clipList(fields);
+		}
+		if (operation.equals("GetClipRequest")) {
+			return Clips.clipRequest(fields);
 		}
 		String[] camera = Cameras.camera(fields.get("MAC"));
 		if (camera == null || !Cameras.SESSIONS.contains(fields.get("SessionID"))) {
@@ -143,9 +152,6 @@ public class VideoService implements HttpHandler {
 	}
 
 	private String getLocationCameraList(Map<String, String> fields) {
-		if (!loggedIn(fields)) {
-			return result(-201, "Invalid activation code, phone number or PIN");
-		}
 		String session = "S-" + nextSession.incrementAndGet();
 		Cameras.SESSIONS.add(session);
 		List<String> items = new ArrayList<String>();
@@ -161,9 +167,6 @@ public class VideoService implements HttpHandler {
 	}
 
 	private String getLocationList(Map<String, String> fields) {
-		if (!loggedIn(fields)) {
-			return result(-201, "Invalid activation code, phone number or PIN");
-		}
 		List<String> items = new ArrayList<String>();
 		for (String[] location : LOCATIONS) {
 			items.add(Xml.element("LocationInfo", "LocationName", location[0], "MAC", location[1], "GUID", location[2],
