@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldeto.rcmobile.authentication.view.AuthenticationActivity;
@@ -98,13 +99,44 @@ public class VideoStartTest extends VideoSession {
 	}
 
 	@Test
-	public void aLocationWithoutCamerasShowsTheCameraError() {
+	public void connectingAgainAfterTheBrowserOpensItAgainOrShowsTheError() {
+		AuthenticationActivity authentication = connect("1234");
+		next(LocationActivity.class);
+		next(CameraBrowserActivity.class).onBackPressed();
+		Host.clearStarted();
+		authentication.findViewById(R.id.connect_button).performClick();
+		next(LocationActivity.class);
+		next(CameraBrowserActivity.class);
+
+		((EditText) authentication.findViewById(R.id.pinEditText)).setText("9999");
+		authentication.findViewById(R.id.connect_button).performClick();
+		waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("The login failed"));
+	}
+
+	@Test
+	public void theLocationsAreListedAndAnotherCanBeChosenAfterACameraError() {
 		connect("1234");
 		Glob.locpos = 1;
 		try {
-			next(LocationActivity.class);
+			LocationActivity locations = next(LocationActivity.class);
 			waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 					&& message(ShadowAlertDialog.getLatestAlertDialog()).equals("The cameras could not be loaded."));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			ListView list = locations.findViewById(R.id.list_view);
+			assertEquals(6, list.getAdapter().getCount());
+			int[] backgrounds = { R.drawable.location_cell_top, R.drawable.location_cell_center, R.drawable.location_cell_center,
+					R.drawable.location_cell_center, R.drawable.location_cell_center, R.drawable.location_cell_bottom };
+			String[] names = { "Cottage", "Home", "Lake House", "Office", "Shop", "Garage Cam" };
+			for (int i = 0; i < 6; i++) {
+				View cell = list.getAdapter().getView(i, null, list);
+				assertEquals(names[i], ((TextView) cell.findViewById(R.id.text_view)).getText().toString());
+				assertEquals(i == 1 ? View.VISIBLE : View.INVISIBLE, cell.findViewById(R.id.checkedImage).getVisibility());
+				assertEquals(backgrounds[i], shadowOf(cell.getBackground()).getCreatedFromResId());
+			}
+			shadowOf(list).performItemClick(5);
+			CameraBrowserActivity browser = next(CameraBrowserActivity.class);
+			assertEquals("Garage Cam", ((TextView) browser.findViewById(R.id.locationNameTextView)).getText().toString());
 		} finally {
 			Glob.locpos = 0;
 		}

@@ -70,9 +70,6 @@ public class AuthenticationViewController extends ViewController implements ILoc
 	    preferencesService.clearProperty("locationMac");
 	    
 	    locationService = ServiceFactory.getLocationService();
-	    // This controller receives the result of every retrieveLocations call made on the shared
-	    // location service.
-	    locationService.addLocationListener(this);
     }
 	
 	private void initConnectButton()
@@ -116,6 +113,9 @@ public class AuthenticationViewController extends ViewController implements ILoc
 		// Every request therefore uses what the user entered.
 		credentials.setPin(pin);
 		locationService.setCredentials(credentials);
+		// The location service keeps one listener, which other screens replace, so this
+		// controller registers again for the fetch that it starts.
+		locationService.addLocationListener(this);
 		locationService.retrieveLocations(credentials);
     }
 

@@ -55,6 +55,8 @@ public class LocationViewController extends ViewController implements ILocationR
 		initServices();
 		initListenerManager();
 		initViews();
+		// Lists the locations with the credentials that the location service already holds.
+		retrieveLocations(locationService.getCredentials());
 		// Opens the location stored in Glob.locpos after one second
 		new Timer().schedule(new TimerTask() 
 		{          
