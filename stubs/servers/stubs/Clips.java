@@ -53,6 +53,11 @@ public class Clips implements HttpHandler {
 		return null;
 	}
 
+	/** How many files the clip has: one MP4 for an MPEG clip, JPEG_FRAMES frames for a JPEG clip. */
+	static int files(String[] clip) {
+		return clip[2].equals("1") ? 1 : JPEG_FRAMES;
+	}
+
 	/** GetClipListEx: the location's clips (of one camera when Camera is given), newest first, older than EndTimestamp. */
 	static synchronized String clipList(Map<String, String> fields) {
 		StringBuilder items = new StringBuilder();
@@ -68,7 +73,7 @@ public class Clips implements HttpHandler {
 			}
 			count++;
 			items.append(Xml.element("ClipInfo", "MAC", clip[1], "CameraName", camera[2], "ClipFileID", clip[0], "ClipType",
-					clip[2], "ClipFileCount", clip[2].equals("1") ? "1" : String.valueOf(JPEG_FRAMES), "LastClip", "0",
+					clip[2], "ClipFileCount", String.valueOf(files(clip)), "LastClip", "0",
 					"Timestamp", clip[3]));
 		}
 		return VideoService.result(0, "") + "<Clips>" + items + "</Clips>";
@@ -81,8 +86,7 @@ public class Clips implements HttpHandler {
 			return VideoService.result(-220, "Unknown clip");
 		}
 		StringBuilder items = new StringBuilder();
-		int files = clip[2].equals("1") ? 1 : JPEG_FRAMES;
-		for (int index = 1; index <= files; index++) {
+		for (int index = 1; index <= files(clip); index++) {
 			items.append(Xml.element("ClipRequest", "ClipFileIndex", String.valueOf(index), "ClipFileURL",
 					"https://services.videocloud.example/clips/" + clip[0] + "/" + index));
 		}

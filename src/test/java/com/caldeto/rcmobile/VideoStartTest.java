@@ -103,7 +103,6 @@ public class VideoStartTest extends VideoSession {
 		AuthenticationActivity authentication = connect("1234");
 		next(LocationActivity.class);
 		next(CameraBrowserActivity.class).onBackPressed();
-		Host.clearStarted();
 		authentication.findViewById(R.id.connect_button).performClick();
 		next(LocationActivity.class);
 		next(CameraBrowserActivity.class);
