@@ -1,5 +1,5 @@
 /*
- * Stand-in for the cameras of the account's locations and the snapshot server (video.camera-service.example:80):
+ * Stand-in for the cameras of the account's locations and the snapshot server (video.camera-service.example:443):
  * /img/snapshot.cgi gives a JPEG of the camera that the MAC names, for a session the video service opened.
  */
 package stubs;

@@ -1,6 +1,6 @@
 /*
  * Stand-ins for the servers, panels and cameras the app talks to, on loopback: the video service's SOAP endpoint
- * and the panel host (HTTPS, port 443), the panels' data server (TCP, port 4000), the snapshot server and the
+ * the panel host and the snapshot server (HTTPS, port 443), the panels' data server (TCP, port 4000), the
  * cameras' LAN pages (HTTP, port 80) and the RTSP-over-HTTP relay (port 8080). The host names the code uses reach
  * them through the hosts file that stubs/setup.sh writes. Started once per test run by start(), or alone by main().
  */
@@ -40,11 +40,11 @@ public class Stubs {
 		https.createContext("/VideoSOAPDispenser/", new VideoService());
 		https.createContext("/rcmobile/", new PanelHost());
 		https.createContext("/clips/", new Clips());
+		https.createContext("/img/", new Cameras());
 		https.setExecutor(Executors.newCachedThreadPool());
 		https.start();
 		new PanelServer(loopback, DATA_PORT).start();
 		HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
-		http.createContext("/img/", new Cameras());
 		http.createContext("/util/", new Cameras());
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();

@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.ArrayUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -122,6 +123,8 @@ public class BandwidthAutoAdjustmentXmlParser {
 		} catch (Exception e) {
 			e.printStackTrace();
 			sendErrorMessageToListener("error during parsing");
+		} finally {
+			IOUtils.closeQuietly(in1);
 		}
 	}
 

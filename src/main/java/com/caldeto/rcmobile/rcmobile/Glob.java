@@ -2,6 +2,7 @@ package com.caldeto.rcmobile.rcmobile;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 
 import com.caldeto.rcmobile.camera.view.CameraBrowserViewController;
@@ -95,9 +96,9 @@ public class Glob {
 				Glob.rcutil.rdev = null;
 				Glob.rcutil.rptn = null;
 				Glob.rcutil.rzne = null;
-				// This blocks the caller for two seconds, and the keypad calls it from a click
-				// handler on the UI thread.
-				try {
+				// A worker thread waits two seconds here; the UI thread, where the keypads call it
+				// from a click handler, does not block.
+				if (Looper.myLooper() != Looper.getMainLooper()) try {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
 				}

@@ -205,8 +205,7 @@ public class classicKeypad extends Activity {
         	btnvideo.setVisibility(Button.INVISIBLE);
       
         btnback = (Button)findViewById(R.id.btnlcback);
-        // Closing with bye false keeps the connection activity alive. The click blocks for about
-        // two seconds inside doclose before finishing.
+        // Closing with bye false keeps the connection activity alive.
         btnback.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
             	Glob.doclose(false);

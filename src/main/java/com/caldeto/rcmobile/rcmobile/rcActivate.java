@@ -50,6 +50,7 @@ class rcActivate implements Runnable {
 			catch (Exception x) {
  				Glob.rconn.etype=1;
  				Glob.rconn.showerr(true);
+ 				return;
 				}
 				
 		} else {

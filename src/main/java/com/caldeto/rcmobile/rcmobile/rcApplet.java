@@ -10,6 +10,8 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.Vector;
 
+import org.apache.commons.io.IOUtils;
+
 public class rcApplet {
 	public static Socket inSocket = null;
     public String  StatusLine1  = "";
@@ -129,7 +131,7 @@ public class rcApplet {
 		String sp = rcGet("rcInfo.asp?mac=");
 		islynx = (sp.startsWith("true") || sp.startsWith("1"));
 		kyponly = (sp.startsWith("0"));
-    	if (sp.charAt(1)=='3') igsm = true; else igsm = false;
+    	if (sp.length() > 1 && sp.charAt(1)=='3') igsm = true; else igsm = false;
 		doGprs(sp);
 		for (int i=0; i<8; i++) ptnavail[i] = false;
 		if (!islynx && !kyponly) ptnsplit = true;
@@ -146,7 +148,7 @@ public class rcApplet {
 	    	gprslimit = Integer.parseInt(r[1]);			
 	    	if (r.length > 4) {
 	    		mptn = Integer.parseInt(r[4]);
-	    		apptn = Integer.parseInt(r[5]);
+	    		if (r.length > 5) apptn = Integer.parseInt(r[5]);
 	    	}
 		} catch (Exception e) {
 			gprsuse = 0;
@@ -269,8 +271,10 @@ public class rcApplet {
     	} else {
    			if (!findseq(true)) {
    				showstat("Retrying get sequence.  Panel busy");
-   				if (!findseq(true)) sysok = false;
-   				kyponly = true;
+   				if (!findseq(true)) {
+   					sysok = false;
+   					kyponly = true;
+   				}
    			}
    			
    			showstat("Getting Status");
@@ -603,9 +607,9 @@ public class rcApplet {
     	if (islynx) {
     		showlynx(l0,l1,l2,l3,buff[ix+37],buff[ix+38]);
     	} else {
-            String s1 = new String(buff,32,16);
+            String s1 = new String(buff,ix+4,16);
             updateStatusLine1(s1);
-            String s2 = new String(buff,48,16);
+            String s2 = new String(buff,ix+20,16);
             updateStatusLine2(s2);
             if (sysok) chkstate(l2,l3,l0,l4,s1,s2);
             
@@ -942,7 +946,7 @@ public class rcApplet {
     public byte[] buff  = new byte[1024];
 	AEScrypt aes = null;
     byte[] aekey= new byte[32];
-	byte[] cuff= new byte[128];
+	byte[] cuff= new byte[1024];
     byte[] tcal= new byte[128];
     boolean encrypted = true;
 
@@ -1022,7 +1026,7 @@ public class rcApplet {
 	    		if (cuff[n+24] > '9') return false;
 	    	}
 	    	if (e[n] == 2 && (cuff[n+24]> 32))  		return false;
-	    	if (e[n] == 3 && (cuff[n+24] >= 128)) 		return false;
+	    	if (e[n] == 3 && ((cuff[n+24] & 0xff) >= 128)) 		return false;
 	    	if (e[n] == 4 && (cuff[n+24]==(byte)0xec)	&& cuff[n+25] >= 64) return false;
 	    }
 	    return ret;
@@ -1110,6 +1114,7 @@ public class rcApplet {
                 out1.write(b);
                 out1.flush();
         } catch (IOException ioe) {
+        	IOUtils.closeQuietly(sock1);
         	return false;
         }
 		

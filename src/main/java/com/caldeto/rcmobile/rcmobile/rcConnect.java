@@ -277,6 +277,7 @@ public class rcConnect extends Activity implements ILocationRetrieverServiceList
 		badconn=false;
 
 		Glob.rcmid= new rcMidlet();
+		Glob.rcap.rcm=Glob.rcmid;
 		Glob.rcutil=new rcUtil();
 		Glob.rconn=this;
 
@@ -343,10 +344,11 @@ public class rcConnect extends Activity implements ILocationRetrieverServiceList
 					{
 						// Code 1 resets the selection to 0, so the first panel's type decides
 						// whether the radio group shows.
-						iscampan= dtypes[0].startsWith("3");
+						iscampan= dtypes.length > 0 && dtypes[0].startsWith("3");
 						if (iscampan) radgrp.setVisibility(0);
 					}
-					btnconn.setEnabled(true);
+					// With no panel there is nothing to connect to.
+					btnconn.setEnabled(pnames.length > 0);
 
 					// preset panel list
 					if (pnames.length != pnlarray.getCount()) {
@@ -440,14 +442,15 @@ public class rcConnect extends Activity implements ILocationRetrieverServiceList
 			dtypes[j]=l.getLocationFunctionality();
 		}
 
-		//default to first
-
+		//default to first, when there is one
+		if (n > 0) {
 		Glob.rcmid.mac=macs[0];
 		Glob.rcmid.guid=guids[0];
 		Glob.rcmid.ecp=ecps[0];
 		Glob.rcmid.mpin=mpins[0];
 		Glob.rcmid.iscode=icodes[0].startsWith("0");
 		Glob.rcmid.pname=pnames[0];
+		}
 
 		Glob.rconn.showpnls=(n>0);
 		// The login screen is closed once the locations have arrived.

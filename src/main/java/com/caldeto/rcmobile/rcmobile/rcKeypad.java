@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -65,8 +66,8 @@ public class rcKeypad extends Activity
         if (!Glob.PRO1) {
         	p1img.setVisibility(ImageView.INVISIBLE);
         }
-        // Replaces the process-wide default handler for every thread; diehandle neither rethrows
-        // nor passes the exception on.
+        // Replaces the process-wide default handler for every thread; diehandle passes on only an
+        // exception of the UI thread, to the handler that was in place before.
         Thread.setDefaultUncaughtExceptionHandler(new diehandle());//install the last ditch handler
 
         txtstat1 = (TextView) findViewById(R.id.statline1);
@@ -370,11 +371,15 @@ public class rcKeypad extends Activity
     }
 
     /**
-     * Last-resort handler: runs a gc and sleeps 1 s on the failing thread, then returns and drops
-     * the exception.
+     * Last-resort handler: runs a gc and sleeps 1 s on the failing thread, then drops the exception
+     * of a worker thread. One of the UI thread, which cannot go on, goes to the handler that was in
+     * place before, which reports it and ends the app.
      */
     class diehandle implements Thread.UncaughtExceptionHandler
     {
+    	final Thread.UncaughtExceptionHandler last = Thread.getDefaultUncaughtExceptionHandler();
+    	final Thread.UncaughtExceptionHandler next = last instanceof diehandle ? ((diehandle) last).next : last;
+
     	public void uncaughtException(Thread t,Throwable e)
     	{
     		System.gc();
@@ -382,6 +387,8 @@ public class rcKeypad extends Activity
 			{ 
 				Thread.sleep(1000); 
 			}catch(InterruptedException ie){}
+			if (t == Looper.getMainLooper().getThread() && next != null)
+				next.uncaughtException(t, e);
     	}
      }
 }

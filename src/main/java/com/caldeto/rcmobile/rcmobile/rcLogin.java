@@ -35,6 +35,8 @@ import java.io.PrintWriter;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Login screen: a splash shows for 2 s, then the form; valid input is saved to "rsdb" before
  * rcConnect starts.
@@ -188,6 +190,8 @@ public class rcLogin extends Activity
 				llogin.setVisibility(View.VISIBLE);
 				//load saved preferences
 				initSharedPreferencesService();
+				// The splash task has run, so its timer thread can end.
+				timer.cancel();
 			}
 		};
 	}
@@ -224,9 +228,10 @@ public class rcLogin extends Activity
     public void getParams_2()
     {
         String s;
+        FileInputStream sr = null;
        	try
         {
-        	FileInputStream sr = openFileInput("rsdb");
+        	sr = openFileInput("rsdb");
 			DataInputStream ds = new DataInputStream(sr);
 			// An empty file leaves the fields unchanged.
 			if(ds.available() > 0)
@@ -262,6 +267,10 @@ public class rcLogin extends Activity
         catch(IOException iex)
         {
         } 
+        finally
+        {
+        	IOUtils.closeQuietly(sr);
+        }
     }
 
     void saveParams(boolean clr)

@@ -51,7 +51,7 @@ public class rcMacros extends Activity {
         izone = new Intent(this, rcZones.class);
 
         lstmacros.setAdapter(madapter);
-        lstmacros.setBackgroundColor(0x800000);
+        lstmacros.setBackgroundColor(0xFF800000);
         lstmacros.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView parent, View v,	int index, long id) {
                 if (index == 6)

@@ -146,6 +146,7 @@ public class rcMidlet {
     public void dopcmd(String mc) {
         if (Glob.rconn.apptype != 1) {
             keycnt = mc.length();
+            if (keycnt > keyarray.length) keyarray = new char[keycnt];
             for (int i=0; i<mc.length(); i++)
                 keyarray[i] = mc.charAt(i);
         }
@@ -270,12 +271,13 @@ public class rcMidlet {
     }
 
     public boolean runtest(boolean initial) {
+        HttpURLConnection hcon = null;
         try {
             URL url = null;
             if (!initial)
                 url = new URL(cn);
             URLConnection ucon = url.openConnection();
-            HttpURLConnection hcon = (HttpURLConnection)ucon;
+            hcon = (HttpURLConnection)ucon;
             hcon.setDoInput(true);
             hcon.setUseCaches(false);
             hcon.setAllowUserInteraction(false);
@@ -306,6 +308,8 @@ public class rcMidlet {
             return false;
         } catch (Exception e) {
             return false;
+        } finally {
+            if (hcon != null) hcon.disconnect();
         }
     }
 }

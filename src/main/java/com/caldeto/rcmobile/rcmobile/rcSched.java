@@ -82,7 +82,7 @@ class rcSched implements Runnable {
 				if (rconn.theop<20)
 					rcap.sysstat();
 			} catch(Exception ez) {
-
+				rconn.showsys(false);
 			}
 
 		dosess=true;
@@ -135,7 +135,7 @@ class rcSched implements Runnable {
 			rconn.showsys(true);
 		}   //while
 		}
-		catch (Exception xxx) {String m=xxx.getMessage();}
+		catch (Exception xxx) {String m=xxx.getMessage(); rconn.showsys(false);}
 	}
 
 }

@@ -95,7 +95,7 @@ class rcSession implements Runnable {
 			try {
 				if (!rcap.rcRun(dhost,dport,sessid))
 					rconn.errmsg="Failed Data Server Connect";
-			} catch (Exception ex) { }
+			} catch (Exception ex) { rconn.errmsg="Failed Data Server Connect"; }
 
 		}  //if (ss1.length >= 4)
 

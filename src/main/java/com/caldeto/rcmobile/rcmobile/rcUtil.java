@@ -7,6 +7,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.apache.commons.io.IOUtils;
+
 public class rcUtil {
 	
 	public String[] rzne=null;
@@ -21,7 +23,7 @@ public class rcUtil {
 
     /**
      * Each line is "mac$value"; the part before the first '$' goes to rcmac. A line without '$'
-     * throws, and only IOException is caught.
+     * is kept in the list but gives rcmac nothing.
      */
     public void getItems(FileInputStream sr) {
     	mlist.clear();
@@ -31,10 +33,12 @@ public class rcUtil {
 				String r = ds.readLine();
 				mlist.add(r);
 				int n=r.indexOf('$');
-				rcmac.addmac(r.substring(0,n+0));
+				if (n >= 0) rcmac.addmac(r.substring(0,n+0));
 			}
 			sr.close();
 		} catch (IOException ioe) {
+		} finally {
+			IOUtils.closeQuietly(sr);
 		}
     }
     
@@ -72,7 +76,8 @@ public class rcUtil {
     		n++;
     		ost = pl.indexOf(eol, ost + 1);
     	} while (ost > 0);
-    	if (n > 0) {
+    	// One field with no separator at all is one token.
+    	if (n > 0 || (ost < 0 && pl.length() > 0)) {
     		n++;
     	}
     	return n;

@@ -23,7 +23,8 @@ public class ReacheabilityVerifier implements IURLService
 	private IURLService urlService;
 	private String macToCheck;
 	private String resource;
-	private String response;
+	private volatile String response;
+	private boolean timedOut;
 
 	private static final boolean ALLOWS_LOCAL_CONNECTIONS = true;
 	private static final int TIMEOUT = 1000;
@@ -48,35 +49,43 @@ public class ReacheabilityVerifier implements IURLService
 		// Cleared first so a response left over from a previous check cannot stop the timeout from
 		// firing.
 		response = null;
+		timedOut = false;
 		macToCheck = mac;
 		urlService.getContent(toCheck);
 		// The fetch runs on its own thread, so it races this timer; after 1000 ms a time-out is
-		// reported only if response is still null.
+		// reported only if response is still null, and a response after that is dropped.
 		startTimeout();
 	}
 
 	private void startTimeout()
 	{
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				timeout();
 			}
 		}, TIMEOUT);
 	}
 
-	private void timeout()
+	private synchronized void timeout()
 	{
 		Log.i("CaldeTo", "timeout in Reachability Verifier");
 		if (response == null) 
 		{
+			timedOut = true;
 			listener.verifierDidTimeOut();
 		}
 	}
 
-	public void notifyResponse()
+	public synchronized void notifyResponse()
 	{
 		Log.i("CaldeTo", String.format("Reachability gotResponse from url with: %s" , response));
+		if (timedOut)
+		{
+			return;
+		}
 		// A response that lacks the MAC reports as a time-out, not as a separate failure.
 		boolean success = (response != null && contentContainsMacToCheck(response));
 		if (success) 

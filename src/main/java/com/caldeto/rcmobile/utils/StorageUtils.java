@@ -220,8 +220,8 @@ public class StorageUtils {
 		String pathFile = String.format("%s/%s", sdCard.getAbsolutePath(), fileName);
 		
 		try {
-			@SuppressWarnings("unused")
 			FileInputStream fis = new FileInputStream(pathFile);
+			IOUtils.closeQuietly(fis);
 			result = true; 
 			
 		} catch (FileNotFoundException e) {			
@@ -293,6 +293,8 @@ public class StorageUtils {
 			e.printStackTrace();
 
 			Log.e(APPLOG, String.format("Error getting file from internal storage: %s", fileName));
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 
 		return result;

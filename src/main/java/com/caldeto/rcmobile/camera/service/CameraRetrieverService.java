@@ -57,12 +57,13 @@ public class CameraRetrieverService implements ISoapConnectionServiceListener {
 	}
 
 	public void loadCamerasUsingCredentials(Credentials credentials, Location location) {
-		// The response is applied to this stored location. A second call before the first response
-		// arrives redirects that response to the newer location.
+		// The location travels as userInfo, so each response is applied to the location it was
+		// asked for.
 		this.location = location;
 
 		KSoapUtils.SoapEnvelopeRequest envelopeRequest = new KSoapUtils.SoapEnvelopeRequest();
 		envelopeRequest.payload = buildElementRequest(credentials, this.location.getMac());
+		envelopeRequest.userInfo = location;
 		envelopeRequest.url = "https://services.vendor.example/VideoSOAPDispenser/IPVideoService.asmx?WSDL";
 
 		soapConnection.callAsync(envelopeRequest, "https://services.vendor.example/IPVideoSOAPDispenser/GetLocationCameraList");
@@ -88,8 +89,9 @@ public class CameraRetrieverService implements ISoapConnectionServiceListener {
 				cam.setGuid(sessionID);
 			}
 
+			Location location = (Location) request.userInfo;
 			location.setCameras(cameras);
-			cameraListener.receivedCamerasSuccessfully(this.location);
+			cameraListener.receivedCamerasSuccessfully(location);
 		} else {
 			cameraListener.receivedCamerasWithError(soapResponse);
 		}

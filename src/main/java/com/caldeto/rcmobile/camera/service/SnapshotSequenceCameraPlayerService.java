@@ -22,11 +22,11 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.apache.commons.io.IOUtils;
 
@@ -41,11 +41,11 @@ import org.apache.commons.io.IOUtils;
 public class SnapshotSequenceCameraPlayerService {
 
 	private static final int PLAYER_SNAPSHOT_RELOADING_INTERVAL = 1000;
-	private static final String SNAPSHOT_ADDRESS_URL = "http://video.camera-service.example:80/img/snapshot.cgi?MAC=%s&size=%d&quality=%d&GUID=%s";
+	private static final String SNAPSHOT_ADDRESS_URL = "https://video.camera-service.example/img/snapshot.cgi?MAC=%s&size=%d&quality=%d&GUID=%s";
 	
 	private Camera currentlyPlayingCamera;
 	private Map<Camera, Timer> snapshotTimerMap = new HashMap<Camera, Timer>();
-	private Set<ICameraPlayerSnapshotSequenceListener> listeners = new HashSet<ICameraPlayerSnapshotSequenceListener>();
+	private Set<ICameraPlayerSnapshotSequenceListener> listeners = new CopyOnWriteArraySet<ICameraPlayerSnapshotSequenceListener>();
 	
 	private BandwidthBalancingService bandwidthBalancingService = ServiceFactory.getBandwidthBalancingService();
 

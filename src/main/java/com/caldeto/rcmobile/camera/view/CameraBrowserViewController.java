@@ -94,8 +94,8 @@ public class CameraBrowserViewController extends ViewController implements ICame
     private ImageView imageView;
     private int numcams;
     /**
-     * Only Errors reach this handler, because the worker runnable catches every Exception itself.
-     * The handler only requests a collection, and the thread still ends.
+     * Nothing reaches this handler from the worker runnable, which catches every Throwable itself
+     * so that its slot is always set back. The handler only requests a collection.
      */
     class diehandle implements Thread.UncaughtExceptionHandler{
     	public void uncaughtException(Thread thread, Throwable ex) {
@@ -139,9 +139,10 @@ public class CameraBrowserViewController extends ViewController implements ICame
 
         // This only stores the mode; the toolbar buttons and cell layout are not rebuilt here.
         setDisplayMode(displayMode);
-        // Marks snapshot slots 0 to 5 as ready. Each camera's imgnum indexes Glob.gog, so only
-        // these six start out ready.
-        for(int i=0;i<6;i++) Glob.gog[i]=true;
+        // Marks a snapshot slot ready for each camera of the location, and at least slots 0 to 5.
+        // Each camera's imgnum indexes Glob.gog.
+        Glob.gog = new boolean[Math.max(6, locationService.getSelectedLocation().getCameras().size())];
+        for(int i=0;i<Glob.gog.length;i++) Glob.gog[i]=true;
         initKeepSessionAliveTimer();
     }
 
@@ -317,7 +318,7 @@ public class CameraBrowserViewController extends ViewController implements ICame
                     } else {
                         Glob.gog[camera.imgnum]=true;//reset camera thread flag
                     }
-                } catch (Exception e) {
+                } catch (Throwable e) {
                 	Glob.gog[camera.imgnum]=true;//reset camera thread flag
                 }
             }

@@ -656,9 +656,14 @@ public class CameraPlayerViewController extends ViewController implements ICamer
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				Log.e("RTSP","Error occurred on media player.");
+				if(reflector == null){
+					// Local RTSP has no reflector to stop, so the fallback is started here.
+					errorOccuredWithRTSP = true;
+					playSnapshotSequence();
+				}
 				stopReflector(true);
-				// Returning true marks the error as handled by this listener. The reflector is
-				// stopped and playback falls back to snapshots.
+				// Returning true marks the error as handled by this listener. The reflector, if
+				// any, is stopped and playback falls back to snapshots.
 				return true;
 			}
 		});
@@ -738,7 +743,7 @@ public class CameraPlayerViewController extends ViewController implements ICamer
 	  ***************************************************************/
 	public void doOnCloseButton() {
 		// A return inside the try still runs the finally block, so the activity finishes on every
-		// call. The guards only skip the cleanup steps below.
+		// call. The guards only skip the cleanup steps below, which onActivityDestroy then does.
 		try
 		{
 			if(inrec)return;
@@ -768,6 +773,9 @@ public class CameraPlayerViewController extends ViewController implements ICamer
 	@Override
 	public void onActivityDestroy() {
 		super.onActivityDestroy();
+		stopSnapshotSequence();
+		cameraPlayerService.removeSnapshotSequenceListener(this);
+		stopReflector(false);
 	}	
 	
 	 /***************************************************************
@@ -815,6 +823,7 @@ public class CameraPlayerViewController extends ViewController implements ICamer
 			if(ServiceFactory.getBandwidthBalancingService().hasEnoughtBandwidthForRemoteRtsp()){
 				startRemoteRTSP();
 			}else{
+				playSnapshotSequence();
 				showSnapshotView();
 			}
 		}

@@ -181,6 +181,7 @@ public abstract class HistoricalPlayerLoadingService implements IClipsRequestorS
 			boolean success = saveMediaIntoStorage(media);
 			if (!success) {
 				notifyErrorLoadingMedia();
+				return;
 			}
 			addClipToCache(clip);
 			notifyMediaLoaded(media);

@@ -179,7 +179,9 @@ public class JpegSequenceHistoricalPlayerService extends HistoricalPlayerService
 	public void recycleDrawableBitmaps() {
 		//Clean-up before playing next media
 		for (Drawable drawable : drawables) {
-			((BitmapDrawable)drawable).getBitmap().recycle();
+			// A frame that did not decode has no bitmap.
+			Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
+			if (bitmap != null) bitmap.recycle();
 		}
 		if(imageView!=null) {
 			imageView.setImageDrawable(null);

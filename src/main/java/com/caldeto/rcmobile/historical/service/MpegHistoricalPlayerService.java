@@ -170,8 +170,11 @@ public class MpegHistoricalPlayerService extends HistoricalPlayerService {
 	private MediaPlayer.OnErrorListener getOnErrorListener() {
 		return new MediaPlayer.OnErrorListener() {
 			// Returning true marks the error handled, so VideoView shows no error dialog and does
-			// not call the completion listener.
+			// not call the completion listener; the listener is told here that play has ended.
 			public boolean onError(MediaPlayer mp, int what, int extra) {
+				notifyListenerOfEndOfPlay();
+				isPlaying = false;
+				notifyListenerOfPlayState(isPlaying);
 				return true;
 			}
 		};

@@ -26,7 +26,7 @@ public class HistoricalFiltersListViewAdapter extends BaseAdapter {
 	public Object getItem(int position) {
 		// Position 0 is the ALL cameras row and has no single camera behind it, so it yields null.
 		Object item = position == 0 ? null : historicalFiltersViewController.getLocationService().
-				getSelectedLocation().getCameras();
+				getSelectedLocation().getCameras().get(position - 1);
 		return item;
 	}
 

@@ -289,7 +289,9 @@ public class HistoricalPlayerViewController extends ViewController implements IH
 	 * Returns RESULT_OK with no data intent, so no GO_TO_PARAM extra is present.
 	 */
 	public void close() {
-		historicalPlayerService.reset();
+		// The service is still null when setting up failed before it was assigned.
+		if (historicalPlayerService != null)
+			historicalPlayerService.reset();
 		activity.setResult(Activity.RESULT_OK);
 		activity.finish();
 	}
@@ -322,6 +324,8 @@ public class HistoricalPlayerViewController extends ViewController implements IH
 				
 				@Override
 				public void run() {
+					// Another hide task, or a tap, may have run first.
+					if (!playerIsShowing) return;
 					RelativeLayout playerArea = (RelativeLayout) activity.findViewById(R.id.playerLayout);
 					playerArea.startAnimation(playerFadeOutAnimation);
 					// The flag changes only when this runnable runs on the UI thread, not when
@@ -463,10 +467,15 @@ public class HistoricalPlayerViewController extends ViewController implements IH
 		super.onActivityDestroy();
 		// Resetting the service and removing both listeners stops service callbacks from reaching
 		// this controller after destroy.
-		historicalPlayerService.reset();
-		historicalPlayerLoadingService.removeHistoricalPlayerLoadingServiceListener(this);
-		historicalPlayerService.removeListener(this);
+		// Either service is still null when setting up failed before it was assigned.
+		if (historicalPlayerService != null) historicalPlayerService.reset();
+		if (historicalPlayerLoadingService != null) historicalPlayerLoadingService.removeHistoricalPlayerLoadingServiceListener(this);
+		if (historicalPlayerService != null) historicalPlayerService.removeListener(this);
 		mediaIsAutoPlayingAndHasNotPlayedYet = false;
+		if (playerOnScreenTimer != null) {
+			playerOnScreenTimer.cancel();
+			playerOnScreenTimer = null;
+		}
 	}
 
 	@Override

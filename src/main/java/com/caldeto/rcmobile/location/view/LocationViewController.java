@@ -57,13 +57,24 @@ public class LocationViewController extends ViewController implements ILocationR
 		initViews();
 		// Lists the locations with the credentials that the location service already holds.
 		retrieveLocations(locationService.getCredentials());
-		// Opens the location stored in Glob.locpos after one second
+		// Opens the location stored in Glob.locpos after one second, on the UI thread, when the
+		// cached list holds it
 		new Timer().schedule(new TimerTask() 
 		{          
 		    @Override
 		    public void run() 
 		    {
-		    	doOnLocationCellClick(Glob.locpos);
+		    	activity.runOnUiThread(new Runnable()
+		    	{
+		    		public void run()
+		    		{
+		    			List<Location> locations = locationService.getCachedLocations();
+		    			if (locations != null && Glob.locpos < locations.size())
+		    			{
+		    				doOnLocationCellClick(Glob.locpos);
+		    			}
+		    		}
+		    	});
 		    }
 		}, 1000);
 	}

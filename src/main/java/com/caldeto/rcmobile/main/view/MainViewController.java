@@ -150,14 +150,20 @@ public class MainViewController extends ViewController implements ILocationRetri
 			// one, the user picks a location.
 			if (savedLocationMac != null) {
 				//Location is saved, retrieve cameras.
+				boolean foundSavedLocation = false;
 				for (Location location : listOfLocations) {
 					// The first location whose MAC matches wins.
 					if (location.getMac().equals(savedLocationMac)) {
 						locationService.setSelectedLocation(location);
 						cameraBrowserService.loadCameras();
+						foundSavedLocation = true;
 						break;
 					}
-				}				
+				}
+				// A saved location that the account no longer has lets the user pick one.
+				if (!foundSavedLocation) {
+					startLocationActivity();
+				}
 			} else {
 				startLocationActivity();
 			}

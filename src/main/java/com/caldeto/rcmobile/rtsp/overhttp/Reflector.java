@@ -75,8 +75,10 @@ public class Reflector implements IGetConnectionListenner, IPlayerConnectionList
 
 		if( camera != null )
 			this.camera = camera;
-		else
+		else {
 			handleError("No camera was chosen");
+			return;
+		}
 
 		try {
 			startGetConnection();
@@ -181,6 +183,9 @@ public class Reflector implements IGetConnectionListenner, IPlayerConnectionList
 	//-------------------------- Connection creation -------------------------
 
 	private void startUdpConnectionAtPort(int localPort, int remotePort) {
+		// A later SETUP replaces the connection of an earlier one, which is closed first.
+		if (udpConnection != null)
+			udpConnection.close();
 		udpConnection = new UdpConnection(localPort,remotePort);
 		udpConnection.start();
 	}
@@ -212,6 +217,8 @@ public class Reflector implements IGetConnectionListenner, IPlayerConnectionList
 				startUdpConnectionAtPort(identifier.getLowPort(), identifier.getHighPort());
 			} catch (PortNotFoundException e) {
 				e.printStackTrace();
+				// Frames could not be forwarded without the ports, so the reflector fails.
+				handleError(e.toString());
 			}
 		}
 		//end generate port

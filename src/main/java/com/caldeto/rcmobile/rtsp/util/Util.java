@@ -13,7 +13,8 @@ public final class Util
   public static final boolean currentDeviceSupportsRTSP()
   {
     boolean flag = true;
-    Matcher matcher = Pattern.compile("\\d").matcher(Build.CPU_ABI);
+    // The last digit is the ARM version: 7 in "armeabi-v7a", 8 in "arm64-v8a".
+    Matcher matcher = Pattern.compile("\\d(?=\\D*$)").matcher(Build.CPU_ABI);
     if(matcher.find())
     {
       int i = Integer.parseInt(matcher.group());

@@ -65,12 +65,13 @@ public class InactivityTimerService
     if(inactivityTimer != null)
       return;
     timeHasExpired = false;
-    inactivityTimer = new Timer();
+    final Timer timer = new Timer();
+    inactivityTimer = timer;
     inactivityTimer.schedule(new TimerTask()
     {
       public void run()
       {
-          InactivityTimerService.this.expire();
+          InactivityTimerService.this.expire(timer);
       }
     }, MAX_INACTIVITY_TIME);
   }
@@ -84,15 +85,18 @@ public class InactivityTimerService
     }
   }
 
-  private void expire()
+  private void expire(Timer timer)
   {
     Log.i("CaldeTo", "Executing method expire() in InactivityTimerService");
-    if(!finished)
+    synchronized(this)
     {
+      // A keepAlive that ran while this task fired has already started another timer.
+      if(finished || timer != inactivityTimer)
+        return;
       inactivityTimer = null;
       timeHasExpired = true;
-      if(viewController != null)
-        viewController.doOnInactivityTimerExpired();
     }
+    if(viewController != null)
+      viewController.doOnInactivityTimerExpired();
   }
 }

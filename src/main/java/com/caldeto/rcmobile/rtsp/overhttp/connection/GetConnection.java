@@ -166,13 +166,14 @@ public class GetConnection extends Thread {
 	private byte[] readData(SelectionKey key) throws IOException {
 		SocketChannel socket = (SocketChannel) key.channel();
 
-		// Each call reads at most BUFFER_SIZE (32768) bytes. At end of stream nothing is read, so
-		// the returned array has zero length.
+		// Each call reads at most BUFFER_SIZE (32768) bytes. At end of stream the server has closed
+		// the connection, which ends the thread with an error.
 		buf.clear();
 
 		if (socket.read(buf) == -1) {
 			socket.close();
 			Log.i(TAG, "Error during read operation");
+			throw new IOException("The server closed the connection");
 		}
 		buf.flip();
 		byte byteArray[] = buf.array();

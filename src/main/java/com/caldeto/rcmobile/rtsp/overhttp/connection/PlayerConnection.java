@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
 
+import org.apache.commons.io.IOUtils;
+
 public class PlayerConnection extends Thread {
 
 	private static final String TAG = "PlayerConnection";
@@ -30,11 +32,11 @@ public class PlayerConnection extends Thread {
 
 	private Selector sel;
 	
-	private ArrayList<String> sendBuffer;
+	private ArrayList<String> sendBuffer = new ArrayList<String>();
 		
 	ByteBuffer buf = ByteBuffer.allocateDirect(32768);
 
-	private Boolean shouldClose = false;
+	private volatile Boolean shouldClose = false;
 
 	private int port;
 
@@ -77,7 +79,7 @@ public class PlayerConnection extends Thread {
 					if (key.isReadable()) {
 						readDataAndSendToPost(key);
 					}
-					if (key.isWritable() && hasDataToSend()) {
+					if (key.isValid() && key.isWritable() && hasDataToSend()) {
 						sendDataToMediaPlayer(key);
 					}
 				}
@@ -130,11 +132,12 @@ public class PlayerConnection extends Thread {
 		Log.i(TAG, "reading");
 		SocketChannel socket = (SocketChannel) key.channel();
 		buf.clear();
-		// After end of stream the channel is closed, and an empty string is still passed to the
-		// listener.
+		// At end of stream the media player has gone: the channel is closed and nothing is passed
+		// to the listener.
 		if (socket.read(buf) == -1) {
 			socket.close();
 			Log.i(TAG, "Error during read operation");
+			return;
 		}
 		buf.flip();
 		// A direct buffer has no accessible backing array, so exactly limit() bytes are copied out
@@ -149,7 +152,10 @@ public class PlayerConnection extends Thread {
 
 	private void sendDataToMediaPlayer(SelectionKey key) throws IOException
 	{		
-		String stringToSend = sendBuffer.remove(0);
+		String stringToSend;
+		synchronized (sendBuffer) {
+			stringToSend = sendBuffer.remove(0);
+		}
 		SocketChannel socket = (SocketChannel) key.channel();
 		buf.clear();
 		ByteBuffer bufferToWrite = ByteBuffer.wrap((stringToSend.getBytes()));
@@ -179,6 +185,8 @@ public class PlayerConnection extends Thread {
 		int currentPort = minPort;
 		for (; currentPort < MAX_PORT; ++currentPort) {
 			try {
+				// The channel of the previous attempt, or the one openSocket opened, did not bind.
+				IOUtils.closeQuietly(channel);
 				channel = ServerSocketChannel.open();
 				channel.configureBlocking(false);
 				InetAddress ih;
@@ -204,14 +212,18 @@ public class PlayerConnection extends Thread {
 	}
 
 	private boolean hasDataToSend() {
-		return (sendBuffer != null && !sendBuffer.isEmpty());
+		synchronized (sendBuffer) {
+			return (sendBuffer != null && !sendBuffer.isEmpty());
+		}
 	}
 	
 	public void sendData(String data) {
 		if(sendBuffer == null) {
 			sendBuffer = new ArrayList<String>();
 		}
-		sendBuffer.add(data);
+		synchronized (sendBuffer) {
+			sendBuffer.add(data);
+		}
 	}
 
 	

@@ -24,7 +24,7 @@ public class PostConnection extends Thread {
 
 	private static final String TAG = null;
 	private Selector sel;
-	private Boolean shouldClose;
+	private volatile Boolean shouldClose = false;
 
 	private String header = null;
 
@@ -70,11 +70,13 @@ public class PostConnection extends Thread {
 	public void sendData(String data)
 	{
 		// dataToSend is created in run(), so this is only valid once the thread has started.
+		synchronized (dataToSend) {
 		dataToSend.add(data);
 		Log.i(TAG, "currently the buffer has");
 		for(String str : dataToSend)
 		{
 			Log.i(TAG, "buffer: " + str);
+		}
 		}
 	}
 
@@ -82,8 +84,6 @@ public class PostConnection extends Thread {
 	public void run() {
 
 		super.run();
-		// shouldClose is null until here, so close() must not be called before run() starts.
-		shouldClose = false;
 		dataToSend = new ArrayList<String>();
 		Log.e("CaldeTo", "Started running post connection");
 		try {
@@ -108,6 +108,9 @@ public class PostConnection extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.i(TAG, e.toString());
+			// A refused connection or a failed write ends this leg, so the listener is told.
+			if (shouldClose == false)
+				listenner.postConnectionDidFailWithError(e.toString());
 		} finally
 		{
 			Log.e("PostConnection", "closing connection");
@@ -145,12 +148,14 @@ public class PostConnection extends Thread {
 			isFirstWrite = false;
 		} else {
 			String textToLog;
+			synchronized (dataToSend) {
 			textToLog = dataToSend.remove(0);
 			buf = ByteBuffer.wrap(textToLog.getBytes());
 			Log.i(TAG, textToLog);
 			for(String str: dataToSend)
 			{
 				Log.i(TAG, "buffer now has: " + str);
+			}
 			}
 
 		}
@@ -182,7 +187,10 @@ public class PostConnection extends Thread {
 	}
 	
 	private boolean hasDataToSend() {
-		boolean hasData = (!dataToSend.isEmpty() || isFirstWrite);
+		boolean hasData;
+		synchronized (dataToSend) {
+			hasData = (!dataToSend.isEmpty() || isFirstWrite);
+		}
 		if(hasData) {
 			Log.i(TAG, "hsa data to send to player true!");
 		}

@@ -15,6 +15,8 @@ import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Thread that sends queued byte arrays as datagrams to the first port in [lowPort, highPort] that
  * connects on the local host address.
@@ -26,7 +28,7 @@ public class UdpConnection extends Thread {
 	private int highPort = 0;
 	DatagramChannel socket = null;
 
-	private Boolean shouldClose;
+	private volatile Boolean shouldClose = false;
 
 	public UdpConnection(int lowPort, int highPort) {
 		super();
@@ -59,10 +61,10 @@ public class UdpConnection extends Thread {
 
 	@Override
 	public void run() {
-		shouldClose = false;
+		Selector selector = null;
 		try {
 			Log.e("CaldeTo", "Starting running of UdpConnection");
-			Selector selector = Selector.open();
+			selector = Selector.open();
 			findPortInRangeAndConnect();
 			socket.configureBlocking(false);
 			socket.register(selector, socket.validOps());
@@ -81,7 +83,10 @@ public class UdpConnection extends Thread {
 	
 						// Each writable event sends one queued buffer, which a connected
 						// DatagramChannel writes as a single datagram.
-						ByteBuffer removedFromBuffer = buffer.remove(0);
+						ByteBuffer removedFromBuffer;
+						synchronized (buffer) {
+							removedFromBuffer = buffer.remove(0);
+						}
 						Reflector.addObjectToMemoryPool(removedFromBuffer);
 						socket.write(removedFromBuffer);
 					}
@@ -90,11 +95,10 @@ public class UdpConnection extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			// shouldClose was set at the top of run(), so close() does not synchronize on null
-			// here.
 			close();
 		} finally {
 			closeSocketAndStreams();
+			IOUtils.closeQuietly(selector);
 		}
 	}
 
@@ -119,7 +123,6 @@ public class UdpConnection extends Thread {
 	}
 
 	public void close() {
-		// shouldClose is null until run() starts, so call this only after the thread is running.
 		synchronized (shouldClose) {
 			shouldClose = true;
 		}

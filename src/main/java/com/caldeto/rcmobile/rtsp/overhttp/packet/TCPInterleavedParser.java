@@ -9,6 +9,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Thread that de-interleaves queued byte chunks and forwards channel-0 payloads. Parse state
@@ -29,8 +30,8 @@ public class TCPInterleavedParser extends Thread{
 	private boolean isPacketRelevant = false;
 	private ByteBuffer buffer;
 	private int remaining,packetSize;	
-	private int rawDownloadedBytes = 0;
-	private Boolean shouldClose = new Boolean(false);
+	private AtomicInteger rawDownloadedBytes = new AtomicInteger();
+	private volatile Boolean shouldClose = new Boolean(false);
 	private ITCPInterleavedParserListener listener = null;
 	/**
 	 * Sizes of the start, channel and length fields. The data size comes from the length field.
@@ -69,7 +70,11 @@ public class TCPInterleavedParser extends Thread{
 			if (!isListEmpty()){
 				// Chunks are parsed in arrival order. Any other order would corrupt frames that
 				// span chunks.
-				parsePacket(packetsList.remove(0));
+				byte[] packet;
+				synchronized (packetsList) {
+					packet = packetsList.remove(0);
+				}
+				parsePacket(packet);
 			}
 		}
 		cancelAverageTimer();
@@ -155,6 +160,9 @@ public class TCPInterleavedParser extends Thread{
 			if (remaining == 0){
 				buffer = ByteBuffer.allocate(packetSize);
 				stepToNextField();
+				// A frame of length 0 has no payload, so it is complete here.
+				if (packetSize == 0)
+					return true;
 			}
 			break;
 		case PACKET_DATA:
@@ -175,7 +183,7 @@ public class TCPInterleavedParser extends Thread{
 
 	private void declarePacketAsReady() {
 		// Counts payload bytes of channel-0 frames only, not headers.
-		rawDownloadedBytes += buffer.capacity();
+		rawDownloadedBytes.addAndGet(buffer.capacity());
 		listener.packetIsReady(buffer);
 	}
 
@@ -198,14 +206,16 @@ public class TCPInterleavedParser extends Thread{
 	}
 
 	private void bandwidthCalculationTimeout() {
+		// Read and cleared at once, so bytes that the parser thread counts meanwhile go into the
+		// next window.
+		int downloadedBytes = rawDownloadedBytes.getAndSet(0);
 		if (listener != null){
 			// Integer division gives 10. For example, 5,242,880 bytes / 10 / 1024 = 512 KB/s.
 			float timeoutInSeconds = BANDWIDTH_CALCULATION_TIMEOUT/1000;
-			float averageBandwidthInKbytes = (rawDownloadedBytes/timeoutInSeconds)/1024;
+			float averageBandwidthInKbytes = (downloadedBytes/timeoutInSeconds)/1024;
 			listener.measuredNewBandwidth(averageBandwidthInKbytes);
 			// The next window is scheduled only when a listener is set.
 			startBandwidthAverageTimer();
 		}
-		rawDownloadedBytes = 0;
 	}	
 }
