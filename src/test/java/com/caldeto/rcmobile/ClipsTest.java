@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import com.caldeto.rcmobile.historical.view.HistoricalFiltersActivity;
 import com.caldeto.rcmobile.historical.view.HistoricalListActivity;
 import com.caldeto.rcmobile.historical.view.HistoricalPlayerActivity;
 import com.caldeto.rcmobile.main.view.MainActivity;
+import com.caldeto.rcmobile.model.Camera;
 import com.caldeto.rcmobile.model.Clip;
 import com.caldeto.rcmobile.model.ClipHistoricalListItem;
 import com.caldeto.rcmobile.model.HistoricalListItem;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -108,6 +111,7 @@ public class ClipsTest extends VideoSession {
 				.getText().toString());
 		assertEquals("Garage", ((TextView) cameras.getAdapter().getView(2, null, cameras).findViewById(R.id.text_view))
 				.getText().toString());
+		assertEquals("Garage", ((Camera) cameras.getAdapter().getItem(2)).getCameraName());
 		shadowOf(cameras).performItemClick(2);
 		finishTo(clips, filters);
 		waitFor("the camera's clips", () -> !items().isEmpty() && items().stream()
@@ -199,5 +203,25 @@ public class ClipsTest extends VideoSession {
 		waitFor("paused", () -> shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.movieplay);
 		player.findViewById(R.id.closePlayerButton).performClick();
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void anMpegClipThatCannotBePlayedShowsTheControls() {
+		HistoricalListActivity clips = clips();
+		tap(list(clips), firstOfType(1));
+		HistoricalPlayerActivity player = next(HistoricalPlayerActivity.class);
+		VideoView video = player.findViewById(R.id.mpegMedia);
+		waitFor("the movie", () -> shadowOf(video).getVideoPath() != null);
+		shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		waitFor("the controls", () -> player.findViewById(R.id.seekBarArea).getVisibility() == View.VISIBLE);
+		assertEquals(R.drawable.movieplay, shadowOf(player.findViewById(R.id.PlayPauseButton).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aPlayerStartedWithoutAClipShowsTheErrorAndCloses() {
+		ActivityController<HistoricalPlayerActivity> player = Robolectric.buildActivity(HistoricalPlayerActivity.class).setup();
+		assertTrue(player.get().isFinishing());
+		waitFor("the toast", () -> "The clip could not be downloaded.".equals(ShadowToast.getTextOfLatestToast()));
+		player.pause().stop().destroy();
 	}
 }

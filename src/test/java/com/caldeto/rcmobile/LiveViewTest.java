@@ -1,12 +1,15 @@
 package com.caldeto.rcmobile;
 
-import static com.caldeto.rcmobile.Host.next;
+import static com.caldeto.rcmobile.Host.nextController;
 import static com.caldeto.rcmobile.Host.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,9 +36,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Cameras;
 import stubs.VideoService;
@@ -46,11 +51,15 @@ public class LiveViewTest extends VideoSession {
 
 	/** Opens the browser and taps the camera's cell once its snapshot shows. */
 	static CameraPlayerActivity play(String name) {
+		return playing(name).get();
+	}
+
+	static ActivityController<CameraPlayerActivity> playing(String name) {
 		CameraBrowserActivity browser = browser();
 		ViewGroup cell = cells(browser).get(name);
 		waitFor("the snapshot of " + name, () -> ((Camera) cell.getTag()).isInitializedState());
 		cell.performClick();
-		return next(CameraPlayerActivity.class);
+		return nextController(CameraPlayerActivity.class);
 	}
 
 	static Camera camera() {
@@ -65,14 +74,18 @@ public class LiveViewTest extends VideoSession {
 		waitFor("the picture", () -> picture(player).getVisibility() == View.VISIBLE && picture(player).getDrawable() != null);
 	}
 
-	static String videoUri(CameraPlayerActivity player) {
+	static VideoView video(CameraPlayerActivity player) {
 		ViewGroup area = player.findViewById(R.id.playerAreaLayout);
 		for (int i = 0; i < area.getChildCount(); i++) {
 			if (area.getChildAt(i) instanceof VideoView) {
-				return shadowOf((VideoView) area.getChildAt(i)).getVideoURIString();
+				return (VideoView) area.getChildAt(i);
 			}
 		}
 		return null;
+	}
+
+	static String videoUri(CameraPlayerActivity player) {
+		return video(player) == null ? null : shadowOf(video(player)).getVideoURIString();
 	}
 
 	static boolean called(String call) {
@@ -116,7 +129,8 @@ public class LiveViewTest extends VideoSession {
 	}
 
 	@Test
-	public void aLanCameraPlaysItsLocalRtspWithTheTablesSettings() {
+	public void aLanCameraPlaysItsLocalRtspOnArm64ThenSnapshotsWhenItsPlayerFails() {
+		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "arm64-v8a");
 		CameraPlayerActivity player = play("Front Door");
 		waitFor("the video", () -> videoUri(player) != null);
 		Camera camera = camera();
@@ -125,6 +139,9 @@ public class LiveViewTest extends VideoSession {
 		assertTrue(called("ConfigStreamModeEx 001A2B3C4D01 ModeSelector=0 Size=1 FramesPerSecond=5 QualityType=1 Quality=2 BitRate=128"));
 		waitFor("the local configuration", () -> called(
 				"ConfigStreamModeEx 001A2B3C4D01 ModeSelector=0 Size=3 FramesPerSecond=15 QualityType=1 Quality=4 BitRate=1024"));
+
+		shadowOf(video(player)).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		waitForPicture(player);
 	}
 
 	@Test
@@ -161,6 +178,35 @@ public class LiveViewTest extends VideoSession {
 			assertEquals(10, camera.getStreamingFramesPerSecondForConnectionType(Camera.ConnectionType.RTSP_REMOTE));
 			assertEquals(256, camera.getStreamingBitRateForConnectionType(Camera.ConnectionType.RTSP_REMOTE));
 		}
+		// The media player going away is no failure of the relay, so no snapshots start.
+		long end = System.currentTimeMillis() + 1500;
+		waitFor("a while", () -> System.currentTimeMillis() > end);
+		assertFalse(ServiceFactory.getCameraPlayerService().isPlaying());
+	}
+
+	@Test
+	public void aPlayerAskingForTcpTransportFallsBackToSnapshots() throws Exception {
+		CameraPlayerActivity player = play("Backyard");
+		waitFor("the video", () -> videoUri(player) != null);
+		int port = Integer.parseInt(videoUri(player).substring("rtsp://localhost:".length()));
+		try (Socket rtsp = new Socket(InetAddress.getLocalHost(), port)) {
+			OutputStream out = rtsp.getOutputStream();
+			BufferedReader in = new BufferedReader(new InputStreamReader(rtsp.getInputStream(), "US-ASCII"));
+			String url = "rtsp://localhost:" + port;
+			request(out, in, "DESCRIBE " + url + " RTSP/1.0\r\nCSeq: 1\r\nAccept: application/sdp\r\n");
+			out.write(("SETUP " + url + "/video.sav?MAC=001A2B3C4D03/track1 RTSP/1.0\r\nCSeq: 2\r\n"
+					+ "Transport: RTP/AVP/TCP;unicast;interleaved=0-1\r\n\r\n").getBytes("US-ASCII"));
+			waitForPicture(player);
+		}
+	}
+
+	@Test
+	public void closingAtOnceStopsTheSnapshotsWhenThePlayerGoes() {
+		ActivityController<CameraPlayerActivity> player = playing("Garage");
+		player.get().findViewById(R.id.closePlayerButton).performClick();
+		waitFor("the player to finish", player.get()::isFinishing);
+		player.pause().stop().destroy();
+		assertFalse(ServiceFactory.getCameraPlayerService().isPlaying());
 	}
 
 	/** Sends one request as the media player does and reads its reply, with its body. */

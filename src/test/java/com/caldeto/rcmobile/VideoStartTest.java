@@ -19,16 +19,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldeto.rcmobile.authentication.view.AuthenticationActivity;
+import com.caldeto.rcmobile.camera.service.CameraRetrieverService;
+import com.caldeto.rcmobile.camera.service.ICameraRetrieverServiceListener;
 import com.caldeto.rcmobile.camera.view.CameraBrowserActivity;
 import com.caldeto.rcmobile.camera.view.CameraBrowserDisplayMode;
 import com.caldeto.rcmobile.location.view.LocationActivity;
 import com.caldeto.rcmobile.main.view.MainActivity;
+import com.caldeto.rcmobile.model.Credentials;
+import com.caldeto.rcmobile.model.Location;
+import com.caldeto.rcmobile.model.SoapServiceResponse;
 import com.caldeto.rcmobile.rcmobile.Glob;
 import com.caldeto.rcmobile.service.base.InactivityTimerService;
 
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -63,10 +70,40 @@ public class VideoStartTest extends VideoSession {
 	}
 
 	@Test
-	public void aWrongSavedLoginOpensAuthentication() {
+	public void aWrongSavedLoginOpensAuthenticationAndALostSavedLocationTheLocations() {
 		save("12345678", "5551234567", "9999", COTTAGE);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		next(AuthenticationActivity.class);
+
+		save("12345678", "5551234567", "1234", "00D02D1A00FF");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		next(LocationActivity.class);
+	}
+
+	@Test
+	public void theCamerasOfTwoLocationsAskedTogetherReachTheirOwnLocation() {
+		Credentials credentials = new Credentials();
+		credentials.setActivationCode("12345678");
+		credentials.setPhoneNumber("5551234567");
+		credentials.setPin("1234");
+		Location cottage = new Location(), gate = new Location();
+		cottage.setMac(COTTAGE);
+		gate.setMac("00D02D1A0005");
+		List<Location> replies = new CopyOnWriteArrayList<Location>();
+		CameraRetrieverService cameras = new CameraRetrieverService();
+		cameras.addCameraListener(new ICameraRetrieverServiceListener() {
+			public void receivedCamerasSuccessfully(Location location) {
+				replies.add(location);
+			}
+
+			public void receivedCamerasWithError(SoapServiceResponse response) {
+			}
+		});
+		cameras.loadCamerasUsingCredentials(credentials, cottage);
+		cameras.loadCamerasUsingCredentials(credentials, gate);
+		waitFor("both replies", () -> replies.size() == 2);
+		assertEquals(6, cottage.getCameras().size());
+		assertEquals("Gate", gate.getCameras().get(0).getCameraName());
 	}
 
 	static AuthenticationActivity connect(String pin) {

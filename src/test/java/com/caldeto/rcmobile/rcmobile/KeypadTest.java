@@ -109,6 +109,7 @@ public class KeypadTest extends PanelSession {
 	public void armAwayThenDisarmFromTheFunctions() {
 		rcKeypad keypad = keypad("Cottage", rcKeypad.class);
 		rcMacros functions = functions(keypad, R.id.btnfunc);
+		assertEquals(0xFF800000, ((ColorDrawable) functions.lstmacros.getBackground()).getColor());
 		tap(functions.lstmacros, 0);
 		assertEquals("OK to Arm Away?", message(latestDialog()));
 		ok(latestDialog());

@@ -102,8 +102,10 @@ public class PanelLoginTest extends PanelSession {
 		assertEquals(Panel.byMac("00D02D1A0001").line2(), keypad.txtstat2.getText().toString().trim());
 		assertEquals("Home", keypad.lblname.getText().toString());
 
+		long start = System.currentTimeMillis();
 		keypad.findViewById(R.id.btnkback).performClick();
 		assertTrue(keypad.isFinishing());
+		assertTrue("the UI thread waited", System.currentTimeMillis() - start < 1000);
 		waitFor("the socket to close", () -> PanelServer.CONNECTIONS.get("00D02D1A0001").isClosed());
 	}
 
