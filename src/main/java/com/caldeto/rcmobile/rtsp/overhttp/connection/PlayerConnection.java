@@ -32,7 +32,7 @@ public class PlayerConnection extends Thread {
 
 	private Selector sel;
 	
-	private ArrayList<String> sendBuffer = new ArrayList<String>();
+	private final ArrayList<String> sendBuffer = new ArrayList<String>();
 		
 	ByteBuffer buf = ByteBuffer.allocateDirect(32768);
 
@@ -213,14 +213,11 @@ public class PlayerConnection extends Thread {
 
 	private boolean hasDataToSend() {
 		synchronized (sendBuffer) {
-			return (sendBuffer != null && !sendBuffer.isEmpty());
+			return !sendBuffer.isEmpty();
 		}
 	}
 	
 	public void sendData(String data) {
-		if(sendBuffer == null) {
-			sendBuffer = new ArrayList<String>();
-		}
 		synchronized (sendBuffer) {
 			sendBuffer.add(data);
 		}
