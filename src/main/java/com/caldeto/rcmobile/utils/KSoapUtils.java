@@ -7,8 +7,8 @@ import java.io.StringWriter;
 import java.io.Writer;
 
 import org.apache.commons.lang.StringEscapeUtils;
-import org.ksoap2out.SoapEnvelope;
-import org.ksoap2out.transport.HttpTransportSE;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import org.kxml2.io.KXmlSerializer;
 import org.kxml2.kdom.Element;
 import org.kxml2.kdom.Node;
@@ -45,7 +45,7 @@ public class KSoapUtils
   public static SoapEnvelopeResponse call(SoapEnvelopeRequest envelopeRequest, String url)
       throws IOException, XmlPullParserException
   {
-    SoapEnvelope envelope = new SoapEnvelope(110);
+    SoapEnvelope envelope = new SoapEnvelope(SoapEnvelope.VER11);
     envelope.setOutputSoapObject(envelopeRequest.payload);
     HttpTransportSE httptransportse = new HttpTransportSE(envelopeRequest.url);
     httptransportse.debug = envelopeRequest.debug;

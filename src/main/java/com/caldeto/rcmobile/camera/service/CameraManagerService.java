@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.Vector;
 
-import org.ksoap2out.SoapEnvelope;
+import org.ksoap2.SoapEnvelope;
 import org.kxml2.kdom.Element;
 import org.kxml2.kdom.Node;
 

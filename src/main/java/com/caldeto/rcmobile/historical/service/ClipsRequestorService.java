@@ -15,7 +15,7 @@ import com.caldeto.rcmobile.utils.SoapParser;
 
 import java.util.List;
 
-import org.ksoap2out.SoapEnvelope;
+import org.ksoap2.SoapEnvelope;
 import org.kxml2.kdom.Element;
 import org.kxml2.kdom.Node;
 

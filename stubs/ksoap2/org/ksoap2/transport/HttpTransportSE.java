@@ -1,8 +1,8 @@
 /*
- * Stand-in for the renamed ksoap2 HTTP transport (org.ksoap2out): POSTs the envelope with its SOAPAction header and
+ * Stand-in for the ksoap2 HTTP transport (org.ksoap2): POSTs the envelope with its SOAPAction header and
  * parses the reply, namespace-aware, into the envelope.
  */
-package org.ksoap2out.transport;
+package org.ksoap2.transport;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -14,7 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.apache.commons.io.IOUtils;
-import org.ksoap2out.SoapEnvelope;
+import org.ksoap2.SoapEnvelope;
 import org.kxml2.io.KXmlParser;
 import org.kxml2.io.KXmlSerializer;
 import org.kxml2.kdom.Document;

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the renamed ksoap2 SOAP library (org.ksoap2out), which no registry serves: only the members that
+ * Stand-in for the ksoap2 SOAP library (org.ksoap2), which Maven Central does not serve: only the members that
  * KSoapUtils and the services use. It writes a SOAP 1.1 envelope around a kdom payload and, after a call, holds the
  * reply's Body children as a kdom Node in bodyIn.
  */
-package org.ksoap2out;
+package org.ksoap2;
 
 import java.io.IOException;
 
@@ -13,6 +13,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 public class SoapEnvelope {
 
+	public static final int VER11 = 110;
 	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 	public static final String ENC = "http://schemas.xmlsoap.org/soap/encoding/";
 	public static final String XSD = "http://www.w3.org/2001/XMLSchema";
