@@ -23,10 +23,6 @@ public class KSoapUtils
     public String url;
     public Object payload;
     public Object userInfo;
-
-    public SoapEnvelopeRequest()
-    {
-    }
   }
 
   public static class SoapEnvelopeResponse
@@ -35,10 +31,6 @@ public class KSoapUtils
     public SoapEnvelope envelope;
     public String outgoing;
     public String incoming;
-
-    public SoapEnvelopeResponse()
-    {
-    }
   }
 
 
@@ -47,13 +39,13 @@ public class KSoapUtils
   {
     SoapEnvelope envelope = new SoapEnvelope(SoapEnvelope.VER11);
     envelope.setOutputSoapObject(envelopeRequest.payload);
-    HttpTransportSE httptransportse = new HttpTransportSE(envelopeRequest.url);
-    httptransportse.debug = envelopeRequest.debug;
-    httptransportse.call(url, envelope);
+    HttpTransportSE transport = new HttpTransportSE(envelopeRequest.url);
+    transport.debug = envelopeRequest.debug;
+    transport.call(url, envelope);
     SoapEnvelopeResponse envelopeResponse = new SoapEnvelopeResponse();
     envelopeResponse.envelope = envelope;
-    envelopeResponse.outgoing = httptransportse.requestDump;
-    envelopeResponse.incoming = httptransportse.responseDump;
+    envelopeResponse.outgoing = transport.requestDump;
+    envelopeResponse.incoming = transport.responseDump;
     return envelopeResponse;
   }
 
@@ -64,9 +56,9 @@ public class KSoapUtils
       Node node = (Node)envelope.bodyIn;
       if(node.getChildCount() > 0)
       {
-        Object obj = node.getChild(0);
-        if(obj instanceof Element)
-          return (Element)obj;
+        Object firstChild = node.getChild(0);
+        if(firstChild instanceof Element)
+          return (Element)firstChild;
       }
     }
     return (Element)envelope.bodyIn;
@@ -75,19 +67,19 @@ public class KSoapUtils
   public static Element addHeader(SoapEnvelope envelope, String name, String namespace, String prefix)
   {
     Element element = KxmlUtils.createElement(name, namespace, prefix);
-    Element aelements[];
+    Element headers[];
     if(envelope.headerOut != null)
     {
-      aelements = new Element[1 + envelope.headerOut.length];
+      headers = new Element[1 + envelope.headerOut.length];
       for(int i = 0; i < envelope.headerOut.length; i++)
-        aelements[i] = envelope.headerOut[i];
+        headers[i] = envelope.headerOut[i];
 
     } else
     {
-      aelements = new Element[1];
+      headers = new Element[1];
     }
-    aelements[aelements.length - 1] = element;
-    envelope.headerOut = aelements;
+    headers[headers.length - 1] = element;
+    envelope.headerOut = headers;
     return element;
   }
 
@@ -97,9 +89,9 @@ public class KSoapUtils
     {
       for(int i = 0; i < elements.length; i++)
       {
-        boolean flag = name.equals(((Element)elements[i]).getName());
-        boolean flag1 = namespace.equals(((Element)elements[i]).getNamespace());
-        if(flag && flag1)
+        boolean nameMatches = name.equals(elements[i].getName());
+        boolean namespaceMatches = namespace.equals(elements[i].getNamespace());
+        if(nameMatches && namespaceMatches)
           return elements[i];
       }
 
@@ -109,16 +101,16 @@ public class KSoapUtils
 
   public static byte[] toByteArray(SoapEnvelope envelope)
   {
-    ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-    serializeEnvelope(envelope, new OutputStreamWriter(bytearrayoutputstream));
-    return bytearrayoutputstream.toByteArray();
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    serializeEnvelope(envelope, new OutputStreamWriter(bytes));
+    return bytes.toByteArray();
   }
 
   public static String toString(SoapEnvelope envelope)
   {
-    StringWriter stringwriter = new StringWriter();
-    serializeEnvelope(envelope, stringwriter);
-    return stringwriter.toString();
+    StringWriter stringWriter = new StringWriter();
+    serializeEnvelope(envelope, stringWriter);
+    return stringWriter.toString();
   }
 
   private static void serializeEnvelope(SoapEnvelope envelope, Writer writer)
@@ -127,13 +119,13 @@ public class KSoapUtils
       return;
     try
     {
-      KXmlSerializer kxmlserializer = KxmlUtils.createSerializer(writer);
-      envelope.write(kxmlserializer);
-      kxmlserializer.flush();
+      KXmlSerializer serializer = KxmlUtils.createSerializer(writer);
+      envelope.write(serializer);
+      serializer.flush();
     }
-    catch(IOException ioexception)
+    catch(IOException e)
     {
-      throw new IllegalArgumentException("IO error serializing XML document", ioexception);
+      throw new IllegalArgumentException("IO error serializing XML document", e);
     }
   }
 
@@ -154,12 +146,12 @@ public class KSoapUtils
     if(text != null)
     {
       Element element = KxmlUtils.createElement(parentElement, name, namespace);
-      Object obj;
+      Object escapedText;
       if(text instanceof String)
-        obj = StringEscapeUtils.escapeXml((String)text);
+        escapedText = StringEscapeUtils.escapeXml((String)text);
       else
-        obj = text;
-      KxmlUtils.setText(element, obj.toString());
+        escapedText = text;
+      KxmlUtils.setText(element, escapedText.toString());
     }
   }
 }

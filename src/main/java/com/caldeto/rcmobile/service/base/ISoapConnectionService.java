@@ -4,9 +4,9 @@ import com.caldeto.rcmobile.utils.KSoapUtils;
 
 public interface ISoapConnectionService
 {
-  public abstract void addConnectionListener(ISoapConnectionServiceListener listener);
+  void addConnectionListener(ISoapConnectionServiceListener listener);
 
-  public abstract KSoapUtils.SoapEnvelopeResponse call(KSoapUtils.SoapEnvelopeRequest envelopeRequest, String soapAction);
+  KSoapUtils.SoapEnvelopeResponse call(KSoapUtils.SoapEnvelopeRequest envelopeRequest, String soapAction);
 
-  public abstract void callAsync(KSoapUtils.SoapEnvelopeRequest envelopeRequest, String soapAction);
+  void callAsync(KSoapUtils.SoapEnvelopeRequest envelopeRequest, String soapAction);
 }

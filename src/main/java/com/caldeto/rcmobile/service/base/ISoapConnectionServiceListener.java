@@ -5,7 +5,7 @@ import com.caldeto.rcmobile.utils.KSoapUtils;
 
 public interface ISoapConnectionServiceListener
 {
-  public abstract void receivedResponseSuccessfully(KSoapUtils.SoapEnvelopeResponse soapenvelopeResponse, KSoapUtils.SoapEnvelopeRequest soapenvelopeRequest);
+  void receivedResponseSuccessfully(KSoapUtils.SoapEnvelopeResponse envelopeResponse, KSoapUtils.SoapEnvelopeRequest envelopeRequest);
 
-  public abstract void receivedResponseWithError(SoapServiceResponse soapserviceResponse, KSoapUtils.SoapEnvelopeRequest soapenvelopeRequest);
+  void receivedResponseWithError(SoapServiceResponse serviceResponse, KSoapUtils.SoapEnvelopeRequest envelopeRequest);
 }

@@ -13,12 +13,8 @@ public class InactivityTimerService
   private InactivityTimerViewController viewController;
   private boolean finished;
   private Timer inactivityTimer;
-  public static int MAX_INACTIVITY_TIME = 0x3a980;
+  public static int MAX_INACTIVITY_TIME = 240000;
   private boolean timeHasExpired;
-
-  public InactivityTimerService()
-  {
-  }
 
   public void setViewController(InactivityTimerViewController viewController)
   {
@@ -40,8 +36,7 @@ public class InactivityTimerService
     Log.i("CaldeTo", "Executing method isTimeExpired() in InactivityTimerService");
     synchronized(this)
     {
-      boolean flag = timeHasExpired;
-      return flag;
+      return timeHasExpired;
     }
   }
 
@@ -71,7 +66,7 @@ public class InactivityTimerService
     {
       public void run()
       {
-          InactivityTimerService.this.expire(timer);
+          expire(timer);
       }
     }, MAX_INACTIVITY_TIME);
   }

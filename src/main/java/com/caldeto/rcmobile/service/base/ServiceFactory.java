@@ -65,36 +65,32 @@ public class ServiceFactory
 
   public static HistoricalPlayerService getHistoricalPlayerService(Clip clip)
   {
-    HistoricalPlayerService historicalplayerservice;
     if(clip.isMpegType())
     {
       if(mpegHistoricalPlayerService == null)
         mpegHistoricalPlayerService = new MpegHistoricalPlayerService();
-      historicalplayerservice = mpegHistoricalPlayerService;
+      return mpegHistoricalPlayerService;
     } else
     {
       if(jpegSequenceHistoricalPlayerService == null)
         jpegSequenceHistoricalPlayerService = new JpegSequenceHistoricalPlayerService();
-      historicalplayerservice = jpegSequenceHistoricalPlayerService;
+      return jpegSequenceHistoricalPlayerService;
     }
-    return historicalplayerservice;
   }
 
   public static HistoricalPlayerLoadingService getHistoricalPlayerLoadingService(Clip clip)
   {
-    HistoricalPlayerLoadingService historicalplayerloadingservice;
     if(clip.isMpegType())
     {
       if(mpegHistoricalPlayerLoadingService == null)
         mpegHistoricalPlayerLoadingService = new MpegHistoricalPlayerLoadingService();
-      historicalplayerloadingservice = mpegHistoricalPlayerLoadingService;
+      return mpegHistoricalPlayerLoadingService;
     } else
     {
       if(jpegSequenceHistoricalPlayerLoadingService == null)
         jpegSequenceHistoricalPlayerLoadingService = new JpegSequenceHistoricalPlayerLoadingService();
-      historicalplayerloadingservice = jpegSequenceHistoricalPlayerLoadingService;
+      return jpegSequenceHistoricalPlayerLoadingService;
     }
-    return historicalplayerloadingservice;
   }
 
   public static CameraBrowserService getCameraBrowserService()

@@ -30,15 +30,9 @@ public class SoapConnectionService
     }
   }
 
-
-  public SoapConnectionService()
-  {
-  }
-
   public void callAsync(KSoapUtils.SoapEnvelopeRequest envelopeRequest, String soapAction)
   {
-    SoapThread soapthread = new SoapThread(this, envelopeRequest, soapAction);
-    soapthread.start();
+    new SoapThread(this, envelopeRequest, soapAction).start();
   }
 
   public KSoapUtils.SoapEnvelopeResponse call(KSoapUtils.SoapEnvelopeRequest envelopeRequest, String soapAction)
@@ -58,8 +52,8 @@ public class SoapConnectionService
 
   public void run()
   {
-    SoapThread soapthread = (SoapThread)Thread.currentThread();
-    call(soapthread.getEnvelopeRequest(), soapthread.getSoapAction());
+    SoapThread soapThread = (SoapThread)Thread.currentThread();
+    call(soapThread.getEnvelopeRequest(), soapThread.getSoapAction());
   }
 
   public void addConnectionListener(ISoapConnectionServiceListener listener)
