@@ -12,32 +12,21 @@ public final class Util
 
   public static final boolean currentDeviceSupportsRTSP()
   {
-    boolean flag = true;
     // The last digit is the ARM version: 7 in "armeabi-v7a", 8 in "arm64-v8a".
     Matcher matcher = Pattern.compile("\\d(?=\\D*$)").matcher(Build.CPU_ABI);
     if(matcher.find())
     {
-      int i = Integer.parseInt(matcher.group());
-      if(!isArm() || i >= 7)
-        flag = true;
-      else
-        flag = false;
-    } else
-    {
-      flag = false;
+      int armVersion = Integer.parseInt(matcher.group());
+      return !isArm() || armVersion >= 7;
     }
-    return flag;
+    return false;
   }
 
   private static final boolean isArm()
   {
-    boolean flag;
-    if(Build.CPU_ABI.contains("arm") || Build.CPU_ABI.contains("Arm"))
-      flag = true;
-    else
-      flag = false;
-    Log.e("CPUTest", (new StringBuilder()).append("isArm ").append(flag).toString());
-    return flag;
+    boolean arm = Build.CPU_ABI.contains("arm") || Build.CPU_ABI.contains("Arm");
+    Log.e("CPUTest", "isArm " + arm);
+    return arm;
   }
 
 }
