@@ -49,13 +49,13 @@ public class BandwidthAutoAdjustmentXmlParser {
 	public void parseXML() {
 		XmlPullParser parser = null;
 
-		InputStream in1 = getClass().getResourceAsStream("bandwidth-autoadjustment.plist");
+		InputStream in = getClass().getResourceAsStream("bandwidth-autoadjustment.plist");
 
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(false);
 			parser = factory.newPullParser();
-			parser.setInput(new InputStreamReader(in1));
+			parser.setInput(new InputStreamReader(in));
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} 
@@ -124,7 +124,7 @@ public class BandwidthAutoAdjustmentXmlParser {
 			e.printStackTrace();
 			sendErrorMessageToListener("error during parsing");
 		} finally {
-			IOUtils.closeQuietly(in1);
+			IOUtils.closeQuietly(in);
 		}
 	}
 

@@ -161,7 +161,7 @@ public class SnapshotSequenceCameraPlayerService {
 	    }
 	}
 	
-	public Bitmap getSnapshotImage2(Camera camera) {
+	public Bitmap getSnapshotBitmap(Camera camera) {
 		String url = getSnapshotUrl(camera, 2);
 
 		InputStream in = null;
@@ -172,11 +172,9 @@ public class SnapshotSequenceCameraPlayerService {
 			
 			in = conn.getInputStream();
 			
-			Bitmap bm = BitmapFactory.decodeStream(new PatchInputStream(in));
-			return bm;
+			return BitmapFactory.decodeStream(new PatchInputStream(in));
 		} 
 		catch (Exception e) {
-			e.getMessage();
 			Log.i("yow", e.getMessage());
 			return null;
 		} 
@@ -268,7 +266,7 @@ public class SnapshotSequenceCameraPlayerService {
 		try {
 
 			for (int i = 0; i < 20; i++) {
-				bm = getSnapshotImage2(camera);
+				bm = getSnapshotBitmap(camera);
 				if (bm != null) {
 					break;
 				}
@@ -305,13 +303,13 @@ public class SnapshotSequenceCameraPlayerService {
 		
 		@Override
 		public long skip(long n) throws IOException {
-			long m = 0L;
-			while (m < n) {
-				long _m = in.skip(n-m);
-				if (_m == 0L) break;
-				m += _m;
+			long skipped = 0L;
+			while (skipped < n) {
+				long step = in.skip(n-skipped);
+				if (step == 0L) break;
+				skipped += step;
 			}
-			return m;
+			return skipped;
 		}  
 	}
 

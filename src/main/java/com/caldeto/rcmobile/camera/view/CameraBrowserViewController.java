@@ -305,11 +305,11 @@ public class CameraBrowserViewController extends ViewController implements ICame
                         // The fetch runs on the worker thread. The cell is touched only inside the
                         // runnable posted to the default handler, because views may only be
                         // changed on the UI thread.
-                        final Bitmap snapshot = cameraPlayerService.getSnapshotImage2(camera);
+                        final Bitmap snapshot = cameraPlayerService.getSnapshotBitmap(camera);
                         getDefaultHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                updateCameraCellSnapshot1(cell, snapshot);
+                                updateCameraCellSnapshot(cell, snapshot);
                                 camera.setGo(true);
                                 Glob.gog[camera.imgnum]=true;
                             }
@@ -378,7 +378,7 @@ public class CameraBrowserViewController extends ViewController implements ICame
      * Any exception here is swallowed and leaves the camera's state as it was. That includes a
      * cast failure when the current drawable is not a BitmapDrawable.
      */
-    private void updateCameraCellSnapshot1(ViewGroup cell, Bitmap bmp) {
+    private void updateCameraCellSnapshot(ViewGroup cell, Bitmap bmp) {
         removeProgressBarFromCameraCell(cell);
         Camera camera = (Camera) cell.getTag();
         try {
