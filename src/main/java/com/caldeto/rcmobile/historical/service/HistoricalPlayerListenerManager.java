@@ -65,7 +65,7 @@ public class HistoricalPlayerListenerManager {
 	}
 
 	/**
-	 * Dragging is bracketed by onSeekBarDraginggBegin and onSeekBarDraggingEnd. Any
+	 * Dragging is bracketed by onSeekBarDraggingBegin and onSeekBarDraggingEnd. Any
 	 * onSeekBarChange calls fall between the two.
 	 */
 	private void initOnSeekBarChangedListener() {
@@ -77,7 +77,7 @@ public class HistoricalPlayerListenerManager {
 
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				viewController.onSeekBarDraginggBegin();
+				viewController.onSeekBarDraggingBegin();
 			}
 
 			@Override

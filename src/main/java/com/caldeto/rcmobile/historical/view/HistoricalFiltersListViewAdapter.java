@@ -25,9 +25,8 @@ public class HistoricalFiltersListViewAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// Position 0 is the ALL cameras row and has no single camera behind it, so it yields null.
-		Object item = position == 0 ? null : historicalFiltersViewController.getLocationService().
+		return position == 0 ? null : historicalFiltersViewController.getLocationService().
 				getSelectedLocation().getCameras().get(position - 1);
-		return item;
 	}
 
 	@Override
@@ -42,8 +41,8 @@ public class HistoricalFiltersListViewAdapter extends BaseAdapter {
 	public View getView(int position, View cell, final ViewGroup parent) {
 		// The text and check mark are set before the background. Both use the same position, where
 		// 0 is the ALL row.
-		View updatedLocationCellContent = historicalFiltersViewController.getUpdatedLocationCellContent(position, cell, parent);
-		historicalFiltersViewController.updateLocationCellBackground(position, updatedLocationCellContent);
-		return updatedLocationCellContent;
+		View updatedCameraCellContent = historicalFiltersViewController.getUpdatedCameraCellContent(position, cell, parent);
+		historicalFiltersViewController.updateCameraCellBackground(position, updatedCameraCellContent);
+		return updatedCameraCellContent;
 	}
 }

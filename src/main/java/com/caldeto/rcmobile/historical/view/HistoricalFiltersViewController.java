@@ -90,7 +90,7 @@ public class HistoricalFiltersViewController extends ViewController {
 	/**
 	 * Method for setting the text for the list of cameras.
 	 */	
-	public View getUpdatedLocationCellContent(int position, View cell, final ViewGroup parent) {
+	public View getUpdatedCameraCellContent(int position, View cell, final ViewGroup parent) {
 		HistoricalFiltersListViewCellContent cellContent;
 		// A recycled cell already holds its TextView in the tag, so findViewById runs only for new
 		// cells.
@@ -135,7 +135,7 @@ public class HistoricalFiltersViewController extends ViewController {
 	/**
 	 * Method for setting the background for the list of cameras.
 	 */
-	public void updateLocationCellBackground(int position, View cell) {
+	public void updateCameraCellBackground(int position, View cell) {
 		Drawable background = getBackgroundForCellAtPosition(position);
 		cell.setBackgroundDrawable(background);
 	}

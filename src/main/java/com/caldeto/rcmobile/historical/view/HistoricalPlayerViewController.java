@@ -232,7 +232,7 @@ public class HistoricalPlayerViewController extends ViewController implements IH
 	 * Pausing first means the drag seeks on a paused player. Drag end only restarts the hide
 	 * timer, so playback stays paused until play is pressed.
 	 */
-	public void onSeekBarDraginggBegin() {
+	public void onSeekBarDraggingBegin() {
 		if(historicalPlayerService.isPlaying()){
 			historicalPlayerService.playOrPause();
 		}
@@ -253,11 +253,11 @@ public class HistoricalPlayerViewController extends ViewController implements IH
 	}
 
 	public void onPlayerAreaTapped() {
-		tooglePlayerAppearance();
+		togglePlayerAppearance();
 	}
 
 	
-	private void tooglePlayerAppearance() {
+	private void togglePlayerAppearance() {
 		Log.i(TAG, "Toggling player appearance");
 		if(playerIsShowing){
 			hidePlayerAnimated();
