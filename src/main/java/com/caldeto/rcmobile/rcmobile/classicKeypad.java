@@ -61,7 +61,7 @@ public class classicKeypad extends Activity {
         // use it as the app context.
         Glob.lckey = this;
         Glob.context = this;
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);;
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.rclynxclassic2);
 
         txtstat1 = (TextView)findViewById(R.id.lcstatline1);

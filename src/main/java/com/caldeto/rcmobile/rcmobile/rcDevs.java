@@ -112,7 +112,7 @@ public class rcDevs extends Activity {
 		snd = dlist.get(dp);
 		// Every entry built by addStrings has a space after the number, so this keeps just the
 		// number, e.g. "12 Porch" gives "12".
-		dsend = snd.substring(0,snd.indexOf(" ")+0);
+		dsend = snd.substring(0,snd.indexOf(" "));
 		if(Glob.rcmid.cal3)
 		{
 			// One-digit numbers get an extra 0: "5" turned on gives "#70051*00*", and "12" turned

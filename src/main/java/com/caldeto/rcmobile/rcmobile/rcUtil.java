@@ -15,7 +15,7 @@ public class rcUtil {
 	public String[] rdev=null;
 	public String[] rptn=null;
 
-	public Vector<String> mlist = new Vector<String>();;
+	public Vector<String> mlist = new Vector<String>();
 
     public void orient(int c) {
     
@@ -33,9 +33,8 @@ public class rcUtil {
 				String r = ds.readLine();
 				mlist.add(r);
 				int n=r.indexOf('$');
-				if (n >= 0) rcmac.addmac(r.substring(0,n+0));
+				if (n >= 0) rcmac.addmac(r.substring(0,n));
 			}
-			sr.close();
 		} catch (IOException ioe) {
 		} finally {
 			IOUtils.closeQuietly(sr);
