@@ -289,8 +289,8 @@ public class rcConnect extends Activity implements ILocationRetrieverServiceList
 		preferencesService = ServiceFactory.getPreferencesService();
 		preferencesService.setSharedPreferences(sharedPreferences);
 		// The stored pin and location MAC are cleared before the login values are written back.
-		preferencesService.clearProperty("pin");
-		preferencesService.clearProperty("locationMac");
+		preferencesService.clearProperty(PreferencesService.PIN);
+		preferencesService.clearProperty(PreferencesService.LOCATION_MAC);
 
 		locationService=ServiceFactory.getLocationService();
 

@@ -64,10 +64,10 @@ public class AuthenticationViewController extends ViewController implements ILoc
 	private void initServices()
     {
 	    preferencesService = ServiceFactory.getPreferencesService();
-	    // Any remembered pin and the stored "locationMac" value are cleared each time this
+	    // Any remembered pin and the stored location MAC are cleared each time this
 	    // controller is built.
-	    preferencesService.clearProperty("pin");
-	    preferencesService.clearProperty("locationMac");
+	    preferencesService.clearProperty(PreferencesService.PIN);
+	    preferencesService.clearProperty(PreferencesService.LOCATION_MAC);
 	    
 	    locationService = ServiceFactory.getLocationService();
     }

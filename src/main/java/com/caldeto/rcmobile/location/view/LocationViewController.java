@@ -88,7 +88,7 @@ public class LocationViewController extends ViewController implements ILocationR
 		preferencesService = ServiceFactory.getPreferencesService();
 		// The stored location MAC is cleared on entry. It is set again only when cameras load for
 		// a chosen location.
-		preferencesService.clearProperty("locationMac");
+		preferencesService.clearProperty(PreferencesService.LOCATION_MAC);
 	}
 	
 	private void initViews()
