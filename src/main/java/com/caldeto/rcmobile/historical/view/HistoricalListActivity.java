@@ -40,16 +40,16 @@ public class HistoricalListActivity extends CaldeToActivity {
 		if (resultCode == RESULT_OK) {
 			switch(requestCode) {
 			// Returning from the historical player
-			case 0:
-				// -1 is kept when the player returns no data or no goToNextOrPrevious extra.
+			case HistoricalListViewController.HISTORICAL_PLAYER:
+				// -1 is kept when the player returns no data or no GO_TO_PARAM extra.
 				int nextOrPreviousFlag = -1;
 				if (data != null) {
-					nextOrPreviousFlag = data.getIntExtra("goToNextOrPrevious", -1);
+					nextOrPreviousFlag = data.getIntExtra(HistoricalPlayerViewController.GO_TO_PARAM, -1);
 				}
 				historicalListViewController.doAfterBackFromHistoricalPlayer(nextOrPreviousFlag);
 				break;
 			// Returning from the historical filters
-			case 1:
+			case HistoricalListViewController.HISTORICAL_FILTERS:
 				// -1 means the ALL cameras row was chosen. Other values are camera indexes.
 				int position = data.getIntExtra(HistoricalFiltersViewController.CAMERA_INDEX_PARAM, -1);
 				historicalListViewController.updateCameraFilter(position);
