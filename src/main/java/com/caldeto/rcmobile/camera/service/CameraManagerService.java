@@ -168,8 +168,7 @@ public class CameraManagerService implements ISoapConnectionServiceListener {
     	this.camera.autoAdjustSnapshotAndStreamingSizeAndQuality();
         
         List<Object> request = new Vector<Object>(1);
-        int configServiceId = CONFIG_SERVICE;
-        request.add( Integer.valueOf( configServiceId ) );
+        request.add( CONFIG_SERVICE );
         
         callAsync( buildElementRequestForConfig( isDeviceInTheSameLAN ), "https://services.vendor.example/IPVideoSOAPDispenser/ConfigStreamModeEx", request );
     }
@@ -188,8 +187,7 @@ public class CameraManagerService implements ISoapConnectionServiceListener {
     	this.camera = camera;
     	
     	List<Object> request = new Vector<Object>( 1 );
-    	int moveCameraToNewCenterServiceId = MOVETOCENTER_SERVICE;
-    	request.add( Integer.valueOf( moveCameraToNewCenterServiceId ) );
+    	request.add( MOVETOCENTER_SERVICE );
     	
     	callAsync( buildElementRequestForMoveCameraToNewCenter( offsetX, offsetY ), "https://services.vendor.example/IPVideoSOAPDispenser/DirectPanTilt", request );
     }
@@ -213,8 +211,7 @@ public class CameraManagerService implements ISoapConnectionServiceListener {
     	this.camera = camera;
     	
     	List<Object> request = new Vector<Object>( 1 );
-    	int moveCameraToDirectionServiceId = MOVETODIRECTION_SERVICE;
-    	request.add( Integer.valueOf( moveCameraToDirectionServiceId ) );
+    	request.add( MOVETODIRECTION_SERVICE );
     	
     	callAsync( buildElementRequestForMoveCameraToPosition( moveTo, angle, panSpeed, tiltSpeed ), "https://services.vendor.example/IPVideoSOAPDispenser/MoveCamera", request );
     }
@@ -238,9 +235,8 @@ public class CameraManagerService implements ISoapConnectionServiceListener {
     	
     	List<Object> request = new Vector<Object>( 2 );
     	
-    	int moveCameraToPresetServiceId = getMoveToPresetServiceId( presetSlot );
-    	request.add( Integer.valueOf( moveCameraToPresetServiceId ) );
-    	request.add( Integer.valueOf( presetSlot ) );
+    	request.add( getMoveToPresetServiceId( presetSlot ) );
+    	request.add( presetSlot );
     	
     	callAsync( buildElementRequestForMoveCameraToPreset( presetSlot ), "https://services.vendor.example/IPVideoSOAPDispenser/GotoPreset", request );
     }
@@ -278,8 +274,7 @@ public class CameraManagerService implements ISoapConnectionServiceListener {
     	this.camera = camera;
     	
     	List<Object> request = new Vector<Object>( 1 );
-    	int moveCameraToHomeServiceId = MOVETOHOME_SERVICE;
-    	request.add( Integer.valueOf( moveCameraToHomeServiceId ) );
+    	request.add( MOVETOHOME_SERVICE );
     	
     	callAsync( buildElementRequestForMoveCameraToPreset( HOME_POSITION_SLOT ), "https://services.vendor.example/IPVideoSOAPDispenser/GotoPreset", request );
     }
@@ -291,8 +286,7 @@ public class CameraManagerService implements ISoapConnectionServiceListener {
     	this.camera = camera;
     	
     	List<Object> request = new Vector<Object>( 1 );
-    	int constantMovementServiceId = CONSTANTMOVEMENT_SERVICE;
-    	request.add( Integer.valueOf( constantMovementServiceId ) );
+    	request.add( CONSTANTMOVEMENT_SERVICE );
     	
     	callAsync( buildElementRequestForMoveCameraToPreset( CONSTANT_MOVEMENT_SLOT ), "https://services.vendor.example/IPVideoSOAPDispenser/GotoPreset", request );
     }
@@ -309,8 +303,7 @@ public class CameraManagerService implements ISoapConnectionServiceListener {
     	this.camera = camera;
     	
     	List<Object> request = new ArrayList<Object>( 1 );
-    	int cameraIOStateServiceId = CAMERA_IOSTATE_SERVICE;
-    	request.add( Integer.valueOf( cameraIOStateServiceId ) );
+    	request.add( CAMERA_IOSTATE_SERVICE );
     	
     	callAsync( buildElementRequestForCameraIOState(), "https://services.vendor.example/IPVideoSOAPDispenser/GetCameraIOState", request );
     }
@@ -330,8 +323,7 @@ public class CameraManagerService implements ISoapConnectionServiceListener {
     	this.camera = camera;
     	
     	List<Object> request = new Vector<Object>( 1 );
-    	int toggleLedStateServiceId = LED_SERVICE;
-    	request.add( Integer.valueOf( toggleLedStateServiceId ) );
+    	request.add( LED_SERVICE );
     	
     	callAsync( buildElementRequestForToggleLedState(), "https://services.vendor.example/IPVideoSOAPDispenser/WLLED_Control", request );
     }
@@ -354,9 +346,8 @@ public class CameraManagerService implements ISoapConnectionServiceListener {
     	
     	List<Object> request = new Vector<Object>( 2 );
     	
-    	int movePresetServiceId = getSavePresetServiceId( presetSlot );
-    	request.add( Integer.valueOf( movePresetServiceId ) );
-    	request.add( Integer.valueOf( presetSlot ) );
+    	request.add( getSavePresetServiceId( presetSlot ) );
+    	request.add( presetSlot );
     	
     	callAsync( buildElementRequestForSavePreset( presetSlot ), "https://services.vendor.example/IPVideoSOAPDispenser/StorePreset", request );
     }
@@ -397,8 +388,7 @@ public class CameraManagerService implements ISoapConnectionServiceListener {
     	this.camera = camera;
     	
     	List<Object> request = new Vector<Object>( 1 );
-    	int startRecordMovieServiceId = RECORDMOVIE_SERVICE;
-    	request.add( Integer.valueOf( startRecordMovieServiceId ) );
+    	request.add( RECORDMOVIE_SERVICE );
     	
     	callAsync( buildElementRequestForStartRecordMovie() , "https://services.vendor.example/IPVideoSOAPDispenser/TriggerVideoCapture", request );
     }
@@ -421,8 +411,7 @@ public class CameraManagerService implements ISoapConnectionServiceListener {
      */
     public void keepSessionAlive( Camera camera ) {
     	List<Object> request = new Vector<Object>( 1 );
-    	int keepSessionAliveServiceId = KEEPSESSIONALIVE_SERVICE;
-    	request.add( Integer.valueOf( keepSessionAliveServiceId ) );
+    	request.add( KEEPSESSIONALIVE_SERVICE );
     	
     	callAsync( buildElementRequestForKeepSessionAlive( camera ), "https://services.vendor.example/IPVideoSOAPDispenser/SessionKeepAlive", request );
     }
@@ -488,7 +477,7 @@ public class CameraManagerService implements ISoapConnectionServiceListener {
 		    	handleKeepSessionAlive( bodyResponse );
 		    	break;
 		    case CAMERA_IOSTATE_SERVICE:
-		    	handledCameraIOState( bodyResponse );
+		    	handleCameraIOState( bodyResponse );
 		    	break;
 		    default:
 		    	break;
@@ -577,15 +566,15 @@ public class CameraManagerService implements ISoapConnectionServiceListener {
 	}
 	
 	private void handleSavePreset( Node bodyResponse, int presetSlot ) {
-		SoapServiceResponse movePresetResponse = SoapParser.createSoapResponse( bodyResponse );
+		SoapServiceResponse storePresetResponse = SoapParser.createSoapResponse( bodyResponse );
 	    
-	    if( movePresetResponse.getResultCode() == 0 ) {
+	    if( storePresetResponse.getResultCode() == 0 ) {
 	    	for ( ICameraManagerServiceSpecialFeaturesListener cameraManagerListener : cameraManagerSpecialFeaturesListeners ) {
 	    		cameraManagerListener.savePresetRequestReceivedForCamera( camera, presetSlot );
 	    	}
 	    } else {
 	    	int savePresetServiceId = getSavePresetServiceId( presetSlot );
-	    	notifyError( savePresetServiceId, movePresetResponse );
+	    	notifyError( savePresetServiceId, storePresetResponse );
 	    }
 	}
 	
@@ -626,7 +615,7 @@ public class CameraManagerService implements ISoapConnectionServiceListener {
 	    }
 	}
 	
-	private void handledCameraIOState( Node bodyResponse ) {
+	private void handleCameraIOState( Node bodyResponse ) {
 		SoapServiceResponse cameraIOStateResponse = SoapParser.createSoapResponse( bodyResponse );
 	    
 	    if( cameraIOStateResponse.getResultCode() == 0 ) {
