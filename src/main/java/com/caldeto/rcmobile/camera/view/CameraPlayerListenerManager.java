@@ -21,7 +21,7 @@ public class CameraPlayerListenerManager
     //listeners for click events
     private View.OnClickListener closePlayerButtonClickListener;
     private View.OnClickListener specialFeaturesButtonClickListener;
-    private View.OnClickListener panAntTiltButtonClickListener;
+    private View.OnClickListener panAndTiltButtonClickListener;
 
     private View.OnClickListener moveToLeftButtonClickListener;
     private View.OnClickListener moveToRightButtonClickListener;
@@ -47,11 +47,11 @@ public class CameraPlayerListenerManager
     private Animation.AnimationListener toolBarFadeOutAnimationListener;
     private Animation.AnimationListener specialFeaturesAnimationListener;
 
-    private Animation.AnimationListener panAntTiltAreaFadeInAnimationListener;
-    private Animation.AnimationListener panAntTiltAreaFadeOutAnimationListener;
-    private Animation.AnimationListener panAntTiltSwipeAnimationListener;
-    private Animation.AnimationListener panAntTiltDoubleTapFadeInAnimationListener;
-    private Animation.AnimationListener panAntTiltDoubleTapFadeOutAnimationListener;
+    private Animation.AnimationListener panAndTiltAreaFadeInAnimationListener;
+    private Animation.AnimationListener panAndTiltAreaFadeOutAnimationListener;
+    private Animation.AnimationListener panAndTiltSwipeAnimationListener;
+    private Animation.AnimationListener panAndTiltDoubleTapFadeInAnimationListener;
+    private Animation.AnimationListener panAndTiltDoubleTapFadeOutAnimationListener;
 
     private SimpleGestureRecognizer gestureRecognizer;
     private View.OnTouchListener gestureListener;
@@ -435,7 +435,7 @@ public class CameraPlayerListenerManager
 
     private void initPanAndTiltButtonClickListener()
     {
-        panAntTiltButtonClickListener = new View.OnClickListener()
+        panAndTiltButtonClickListener = new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -516,7 +516,7 @@ public class CameraPlayerListenerManager
 
     private void initPanAndTiltAreaFadeInAnimationListener()
     {
-        panAntTiltAreaFadeInAnimationListener = new Animation.AnimationListener()
+        panAndTiltAreaFadeInAnimationListener = new Animation.AnimationListener()
         {
             @Override
             public void onAnimationStart(Animation animation)
@@ -540,7 +540,7 @@ public class CameraPlayerListenerManager
 
     private void initPanAndTiltAreaFadeOutAnimationListener()
     {
-        panAntTiltAreaFadeOutAnimationListener = new Animation.AnimationListener()
+        panAndTiltAreaFadeOutAnimationListener = new Animation.AnimationListener()
         {
             @Override
             public void onAnimationStart(Animation animation)
@@ -564,7 +564,7 @@ public class CameraPlayerListenerManager
 
     private void initPanAndTiltSwipeAnimationListener()
     {
-        panAntTiltSwipeAnimationListener = new Animation.AnimationListener()
+        panAndTiltSwipeAnimationListener = new Animation.AnimationListener()
         {
             @Override
             public void onAnimationStart(Animation animation)
@@ -589,7 +589,7 @@ public class CameraPlayerListenerManager
 
     private void initPanAndTiltDoubleTapFadeInAnimationListener()
     {
-        panAntTiltDoubleTapFadeInAnimationListener = new Animation.AnimationListener()
+        panAndTiltDoubleTapFadeInAnimationListener = new Animation.AnimationListener()
         {
             @Override
             public void onAnimationStart(Animation animation)
@@ -612,7 +612,7 @@ public class CameraPlayerListenerManager
 
     private void initPanAndTiltDoubleTapFadeOutAnimationListener()
     {
-        panAntTiltDoubleTapFadeOutAnimationListener = new Animation.AnimationListener()
+        panAndTiltDoubleTapFadeOutAnimationListener = new Animation.AnimationListener()
         {
             @Override
             public void onAnimationStart(Animation animation)
@@ -701,29 +701,29 @@ public class CameraPlayerListenerManager
         return specialFeaturesAnimationListener;
     }
 
-    public Animation.AnimationListener getPanAntTiltAreaFadeInAnimationListener()
+    public Animation.AnimationListener getPanAndTiltAreaFadeInAnimationListener()
     {
-        return panAntTiltAreaFadeInAnimationListener;
+        return panAndTiltAreaFadeInAnimationListener;
     }
 
-    public Animation.AnimationListener getPanAntTiltAreaFadeOutAnimationListener()
+    public Animation.AnimationListener getPanAndTiltAreaFadeOutAnimationListener()
     {
-        return panAntTiltAreaFadeOutAnimationListener;
+        return panAndTiltAreaFadeOutAnimationListener;
     }
 
-    public Animation.AnimationListener getPanAntTiltSwipeAnimationListener()
+    public Animation.AnimationListener getPanAndTiltSwipeAnimationListener()
     {
-        return panAntTiltSwipeAnimationListener;
+        return panAndTiltSwipeAnimationListener;
     }
 
-    public Animation.AnimationListener getPanAntTiltDoubleTapFadeInAnimationListener()
+    public Animation.AnimationListener getPanAndTiltDoubleTapFadeInAnimationListener()
     {
-        return panAntTiltDoubleTapFadeInAnimationListener;
+        return panAndTiltDoubleTapFadeInAnimationListener;
     }
 
-    public Animation.AnimationListener getPanAntTiltDoubleTapFadeOutAnimationListener()
+    public Animation.AnimationListener getPanAndTiltDoubleTapFadeOutAnimationListener()
     {
-        return panAntTiltDoubleTapFadeOutAnimationListener;
+        return panAndTiltDoubleTapFadeOutAnimationListener;
     }
 
     public View.OnClickListener getSpecialFeaturesButtonClickListener()
@@ -731,9 +731,9 @@ public class CameraPlayerListenerManager
         return specialFeaturesButtonClickListener;
     }
 
-    public View.OnClickListener getPanAntTiltButtonClickListener()
+    public View.OnClickListener getPanAndTiltButtonClickListener()
     {
-        return panAntTiltButtonClickListener;
+        return panAndTiltButtonClickListener;
     }
 
     public View.OnClickListener getMoveToLeftButtonClickListener()

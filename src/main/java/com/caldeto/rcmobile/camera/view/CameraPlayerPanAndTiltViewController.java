@@ -134,49 +134,49 @@ public class CameraPlayerPanAndTiltViewController extends ViewController impleme
 
     private void initAnimations() {
         this.panAndTiltAreaFadeInAnimation = AnimationUtils.loadAnimation(activity, R.anim.fadein);
-        this.panAndTiltAreaFadeInAnimation.setAnimationListener(this.listenerManager.getPanAntTiltAreaFadeInAnimationListener());
+        this.panAndTiltAreaFadeInAnimation.setAnimationListener(this.listenerManager.getPanAndTiltAreaFadeInAnimationListener());
         // The area fades override the duration from the resource. The double-tap fades below keep
         // the resource duration.
         this.panAndTiltAreaFadeInAnimation.setDuration(350L);
 
         this.panAndTiltAreaFadeOutAnimation = AnimationUtils.loadAnimation(activity, R.anim.fadeout);
-        this.panAndTiltAreaFadeOutAnimation.setAnimationListener(this.listenerManager.getPanAntTiltAreaFadeOutAnimationListener());
+        this.panAndTiltAreaFadeOutAnimation.setAnimationListener(this.listenerManager.getPanAndTiltAreaFadeOutAnimationListener());
         this.panAndTiltAreaFadeOutAnimation.setDuration(350L);
 
         // All eight swipe arrow animations report to this one listener.
-        Animation.AnimationListener panAntTiltSwipeAnimationListener = this.listenerManager.getPanAntTiltSwipeAnimationListener();
+        Animation.AnimationListener panAndTiltSwipeAnimationListener = this.listenerManager.getPanAndTiltSwipeAnimationListener();
 
         this.toLeftAnimation = AnimationUtils.loadAnimation(activity, R.anim.to_left);
-        this.toLeftAnimation.setAnimationListener(panAntTiltSwipeAnimationListener);
+        this.toLeftAnimation.setAnimationListener(panAndTiltSwipeAnimationListener);
 
         this.toRightAnimation = AnimationUtils.loadAnimation(activity, R.anim.to_right);
-        this.toRightAnimation.setAnimationListener(panAntTiltSwipeAnimationListener);
+        this.toRightAnimation.setAnimationListener(panAndTiltSwipeAnimationListener);
 
         this.toUpAnimation = AnimationUtils.loadAnimation(activity, R.anim.to_up);
-        this.toUpAnimation.setAnimationListener(panAntTiltSwipeAnimationListener);
+        this.toUpAnimation.setAnimationListener(panAndTiltSwipeAnimationListener);
 
         this.toDownAnimation = AnimationUtils.loadAnimation(activity, R.anim.to_down);
-        this.toDownAnimation.setAnimationListener(panAntTiltSwipeAnimationListener);
+        this.toDownAnimation.setAnimationListener(panAndTiltSwipeAnimationListener);
 
         this.toUpRightAnimation = AnimationUtils.loadAnimation(activity, R.anim.to_up_right);
-        this.toUpRightAnimation.setAnimationListener(panAntTiltSwipeAnimationListener);
+        this.toUpRightAnimation.setAnimationListener(panAndTiltSwipeAnimationListener);
 
         this.toUpLeftAnimation = AnimationUtils.loadAnimation(activity, R.anim.to_up_left);
-        this.toUpLeftAnimation.setAnimationListener(panAntTiltSwipeAnimationListener);
+        this.toUpLeftAnimation.setAnimationListener(panAndTiltSwipeAnimationListener);
 
         this.toDownLeftAnimation = AnimationUtils.loadAnimation(activity, R.anim.to_down_left);
-        this.toDownLeftAnimation.setAnimationListener(panAntTiltSwipeAnimationListener);
+        this.toDownLeftAnimation.setAnimationListener(panAndTiltSwipeAnimationListener);
 
         this.toDownRightAnimation = AnimationUtils.loadAnimation(activity, R.anim.to_down_right);
-        this.toDownRightAnimation.setAnimationListener(panAntTiltSwipeAnimationListener);
+        this.toDownRightAnimation.setAnimationListener(panAndTiltSwipeAnimationListener);
 
         // Loaded again rather than reusing the area fade, because an Animation holds a single
         // listener and the double-tap one must not replace the area's.
         this.panAndTiltDoubleTapFadeInAnimation = AnimationUtils.loadAnimation(activity, R.anim.fadein);
-        this.panAndTiltDoubleTapFadeInAnimation.setAnimationListener(this.listenerManager.getPanAntTiltDoubleTapFadeInAnimationListener());
+        this.panAndTiltDoubleTapFadeInAnimation.setAnimationListener(this.listenerManager.getPanAndTiltDoubleTapFadeInAnimationListener());
 
         this.panAndTiltDoubleTapFadeOutAnimation = AnimationUtils.loadAnimation(activity, R.anim.fadeout);
-        this.panAndTiltDoubleTapFadeOutAnimation.setAnimationListener(this.listenerManager.getPanAntTiltDoubleTapFadeOutAnimationListener());
+        this.panAndTiltDoubleTapFadeOutAnimation.setAnimationListener(this.listenerManager.getPanAndTiltDoubleTapFadeOutAnimationListener());
     }
 
     public void togglePanAndTiltAreaVisibility() {

@@ -328,7 +328,7 @@ public class CameraPlayerViewController extends ViewController implements ICamer
 		}else{
 			if(supportsPanAndTilt){
 				panAndTiltButton = (ImageButton) toolBarLayout.findViewById(R.id.panAndTiltButton);
-				panAndTiltButton.setOnClickListener(listenerManager.getPanAntTiltButtonClickListener());
+				panAndTiltButton.setOnClickListener(listenerManager.getPanAndTiltButtonClickListener());
 				showButtonDisabled(panAndTiltButton);
 			}		
 			specialFeaturesButton = (ImageButton) toolBarLayout.findViewById(R.id.specialFeaturesButton);
