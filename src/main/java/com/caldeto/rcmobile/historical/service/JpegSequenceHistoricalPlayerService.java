@@ -72,17 +72,15 @@ public class JpegSequenceHistoricalPlayerService extends HistoricalPlayerService
 		playingTimer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-				JpegSequenceHistoricalPlayerService thisService = JpegSequenceHistoricalPlayerService.this;
-				
 				// After pause() the tick still shows the current frame, but isPlaying is false, so
 				// the position stops advancing.
 				if (isEndOfMedia()) {
 					pause();
 					notifyListenerOfEndOfPlay();
-					notifyListenerOfPlayState(thisService.isPlaying);
+					notifyListenerOfPlayState(isPlaying);
 				}
 				
-				thisService.seekToPosition(thisService.getCurrentPosition());
+				seekToPosition(getCurrentPosition());
 			}
 		}, 0, getProgressUpdateTimeout());
 	}

@@ -102,12 +102,10 @@ public class MpegHistoricalPlayerService extends HistoricalPlayerService {
 		return new MediaPlayer.OnPreparedListener() {
 
 			public void onPrepared(MediaPlayer mediaPlayer) {
-				MpegHistoricalPlayerService thisService = MpegHistoricalPlayerService.this;
-				
-				thisService.isPrepared = true;
-				thisService.maxPosition = thisService.videoView.getDuration();
-				thisService.maxTimeInSeconds = thisService.maxPosition / 1000;
-				thisService.playOrPause();
+				isPrepared = true;
+				maxPosition = videoView.getDuration();
+				maxTimeInSeconds = maxPosition / 1000;
+				playOrPause();
 			}
 		};
 	}
