@@ -143,7 +143,6 @@ public class rcApplet {
 			int n = s.indexOf("^");
 			String z = s.substring(2,n).replace('-',' ');
 			String []r = parseReturn(z);
-			n = r.length;
 	    	gprsuse = Integer.parseInt(r[0]);
 	    	gprslimit = Integer.parseInt(r[1]);			
 	    	if (r.length > 4) {
@@ -180,7 +179,7 @@ public class rcApplet {
 				    	if (ss[2].length() < 4) return false;
 				    	sysware = ss[2];
 				    	sysver = ss[3];
-				    	cal3 = !(parseReturn(ss[3])[1].startsWith("04.",0)?true:false);
+				    	cal3 = !parseReturn(ss[3])[1].startsWith("04.",0);
 				    	if (!cal3) cal3 = (sysware.indexOf("128",0) > 0 || sysware.indexOf("FA1660",0) > 0); 
 				    	numptn  = Integer.parseInt(ss[4]);
 						numptns = numptn;
@@ -856,21 +855,20 @@ public class rcApplet {
 	}
 
     private String hexString(int rnum,int roff,byte[]b) {
-    	String str1 = "";
-    	for(int w=0;w<rnum;w++){
-    		int i1 = b[roff+w]&0xff;
-    		String s3 = Integer.toHexString(i1);
-    		if (s3.length()==1) s3 = new StringBuilder(String.valueOf('0')).append(s3).toString();
-    		str1 = new StringBuilder(str1).append(s3).toString();
+    	String hex = "";
+    	for(int i=0;i<rnum;i++){
+    		String digits = Integer.toHexString(b[roff+i]&0xff);
+    		if (digits.length()==1) digits = "0" + digits;
+    		hex = hex + digits;
     	}
-    	return str1;       	
+    	return hex;       	
     }
     
     private void showRaw(int rnum) {
         if (buff[20]==(byte)0xf7) {
-	        String str1 = hexString(rnum,0,buff);
-	        updateStatusLine1(str1.substring(0,31));
-	        updateStatusLine2(str1.substring(32,rnum*2));
+	        String hex = hexString(rnum,0,buff);
+	        updateStatusLine1(hex.substring(0,31));
+	        updateStatusLine2(hex.substring(32,rnum*2));
         }
     }
 
@@ -891,10 +889,9 @@ public class rcApplet {
 
     public void SendKeyData(char keydata)
     {
-        char idata = keydata;
 		deadcnt=0;
 		sndgsm();
-        sendCmd(1,1,idata);
+        sendCmd(1,1,keydata);
     }
 
 //Network Utilities
@@ -916,11 +913,7 @@ public class rcApplet {
         x3 = (x >> 16) & 0xff;
         x2 = (x >> 8)  & 0xff;
         x1 = x & 0xff;
-        String s4 = Integer.toString(x4);
-        String s3 = Integer.toString(x3);
-        String s2 = Integer.toString(x2);
-        String s1 = Integer.toString(x1);
-        return s1+"."+s2+"."+s3+"."+s4;
+        return x1+"."+x2+"."+x3+"."+x4;
     }
 
     private byte[] ntoh(int x)
