@@ -112,19 +112,19 @@ public class rcMidlet {
         if(panelstate == 1) { // armed
             lynxalm = alm;
             if (islynx && !lac)
-                armcol = 4194304;
+                armcol = 0x400000;
             else
-                armcol = 8388608;
+                armcol = 0x800000;
         } else
-            armcol = 12500670;
+            armcol = 0xBEBEBE;
         if(panelstate == 0) { //ready
             lynxalm = false;
-            rdycol = 32768;
+            rdycol = 0x008000;
             lynxrdy = true;
             if (islynx && !lac)
-                rdycol = 32896;
+                rdycol = 0x008080;
         } else {
-            rdycol = 12500670;
+            rdycol = 0xBEBEBE;
             lynxrdy = false;
         }
         if (panelstate == 1)
@@ -179,7 +179,7 @@ public class rcMidlet {
     String hexString(int n, byte b[]) {
             String tstr = "";
             for (int i=0; i<n; i++) {
-                int j = (int) b[i] & 0xff;
+                int j = b[i] & 0xff;
                 String s = Integer.toHexString(j);
                 if (s.length() == 1)
                     s = "0" + s;
@@ -190,7 +190,7 @@ public class rcMidlet {
     String xString(int n, byte b[]) {
             String tstr = "";
             for (int i=0; i<n; i++) {
-                int j = (int) b[i] & 0xff;
+                int j = b[i] & 0xff;
                 String s = Integer.toHexString(j);
                 if (s.length() == 1)
                     s = "0" + s;
