@@ -296,7 +296,9 @@ public class LiveViewTest extends VideoSession {
 		waitForPicture(player);
 		waitFor("the light's state", () -> called("GetCameraIOState 001A2B3C4D04"));
 		ImageView light = player.findViewById(R.id.lightButton);
-		waitFor("the light off", () -> shadowOf(light.getDrawable()).getCreatedFromResId() == R.drawable.light_buttton_off);
+		// The state's reply ends the spinner, which leaves the button visible again.
+		waitFor("the light off", () -> light.getVisibility() == View.VISIBLE
+				&& shadowOf(light.getDrawable()).getCreatedFromResId() == R.drawable.light_buttton_off);
 
 		player.findViewById(R.id.specialFeaturesButton).performClick();
 		assertEquals(View.VISIBLE, player.findViewById(R.id.specialFeaturesLayout).getVisibility());
