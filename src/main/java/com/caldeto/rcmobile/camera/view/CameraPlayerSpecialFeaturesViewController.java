@@ -194,8 +194,8 @@ public class CameraPlayerSpecialFeaturesViewController extends ViewController im
 				}
 
 				// draw the light button
-				Drawable ligthButtonImage = activity.getResources().getDrawable(resId);
-				lightButton.setImageDrawable(ligthButtonImage);
+				Drawable lightButtonImage = activity.getResources().getDrawable(resId);
+				lightButton.setImageDrawable(lightButtonImage);
 			}
 		});
 	}
