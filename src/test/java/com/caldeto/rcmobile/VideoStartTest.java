@@ -78,6 +78,8 @@ public class VideoStartTest extends VideoSession {
 		save("12345678", "5551234567", "1234", "00D02D1A00FF");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		next(LocationActivity.class);
+		// The locations' delayed open ends here, not in the next test.
+		next(CameraBrowserActivity.class);
 	}
 
 	@Test
