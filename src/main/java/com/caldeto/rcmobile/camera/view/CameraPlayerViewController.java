@@ -642,7 +642,14 @@ public class CameraPlayerViewController extends ViewController implements ICamer
 	@Override
 	public void reflectorDidFailWithError(String message) {
 		Log.e("RTSP","error at reflector, quitting it. Message: " + message);
-		stopReflector(true);
+		// Stopped on the UI thread, after startRemoteRTSP has stored the reflector, which may fail
+		// before its constructor returns.
+		getDefaultHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				stopReflector(true);
+			}
+		});
 	}
 	
 	 /***************************************************************
